@@ -68,7 +68,7 @@ public final class PiercingFang {
 
         Vec3 origin = ElementalArts.origin(caster);
         if (!preview) {
-            WeaponPathSample raised = WeaponPathSample.sample(caster,
+            WeaponPathSample.Segment raised = WeaponPathSample.sample(caster,
                     (StaticAnimation) RosterAnimations.byName(CLIP).get(), RELEASE);
             origin = raised.tip();
         }

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: ChatFormatting, only what the mod calls.
+package net.minecraft;
+
+public class ChatFormatting {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: GuiGraphics, only what the mod calls.
+package net.minecraft.client.gui;
+
+public class GuiGraphics {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: TextureSheetParticle, only what the mod calls.
+package net.minecraft.client.particle;
+
+public class TextureSheetParticle {
+}

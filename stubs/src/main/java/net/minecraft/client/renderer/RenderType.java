@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: RenderType, only what the mod calls.
+package net.minecraft.client.renderer;
+
+public class RenderType {
+}

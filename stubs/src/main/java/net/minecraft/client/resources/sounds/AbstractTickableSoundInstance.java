@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: AbstractTickableSoundInstance, only what the mod calls.
+package net.minecraft.client.resources.sounds;
+
+public class AbstractTickableSoundInstance {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: CommandSourceStack, only what the mod calls.
+package net.minecraft.commands;
+
+public class CommandSourceStack {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: UUIDUtil, only what the mod calls.
+package net.minecraft.core;
+
+public class UUIDUtil {
+}

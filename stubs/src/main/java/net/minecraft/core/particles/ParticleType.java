@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: ParticleType, only what the mod calls.
+package net.minecraft.core.particles;
+
+public class ParticleType<T> {
+}

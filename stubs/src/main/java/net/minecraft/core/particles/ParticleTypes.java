@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: ParticleTypes, only what the mod calls.
+package net.minecraft.core.particles;
+
+public class ParticleTypes {
+}

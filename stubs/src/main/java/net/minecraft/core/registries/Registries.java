@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: Registries, only what the mod calls.
+package net.minecraft.core.registries;
+
+public class Registries {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: CompoundTag, only what the mod calls.
+package net.minecraft.nbt;
+
+public class CompoundTag {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: EntityDataSerializers, only what the mod calls.
+package net.minecraft.network.syncher;
+
+public class EntityDataSerializers {
+}

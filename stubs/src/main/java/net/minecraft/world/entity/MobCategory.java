@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: MobCategory, only what the mod calls.
+package net.minecraft.world.entity;
+
+public class MobCategory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: WrittenBookContent, only what the mod calls.
+package net.minecraft.world.item.component;
+
+public class WrittenBookContent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: AABB, only what the mod calls.
+package net.minecraft.world.phys;
+
+public class AABB {
+}

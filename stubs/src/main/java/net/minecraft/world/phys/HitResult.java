@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: HitResult, only what the mod calls.
+package net.minecraft.world.phys;
+
+public class HitResult {
+    public static class Type<T> {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: ModList, only what the mod calls.
+package net.neoforged.fml;
+
+public class ModList {
+}

@@ -1,0 +1,7 @@
+// Stand-in for NeoForge: ModConfigEvent, only what the mod calls.
+package net.neoforged.fml.event.config;
+
+public class ModConfigEvent {
+    public static class Unloading {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: FakePlayer, only what the mod calls.
+package net.neoforged.neoforge.common.util;
+
+public class FakePlayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: TagsUpdatedEvent, only what the mod calls.
+package net.neoforged.neoforge.event;
+
+public class TagsUpdatedEvent {
+}

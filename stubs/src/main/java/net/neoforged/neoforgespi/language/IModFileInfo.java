@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: IModFileInfo, only what the mod calls.
+package net.neoforged.neoforgespi.language;
+
+public class IModFileInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Epic Fight: ClientConfig, only what the mod calls.
+package yesman.epicfight.config;
+
+public class ClientConfig {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Epic Fight: EntityPairingPacketTypes, only what the mod calls.
+package yesman.epicfight.network;
+
+public class EntityPairingPacketTypes {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Epic Fight: SPEntityPairingPacket, only what the mod calls.
+package yesman.epicfight.network.server;
+
+public class SPEntityPairingPacket {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Epic Fight: SkillCategories, only what the mod calls.
+package yesman.epicfight.skill;
+
+public class SkillCategories {
+}
