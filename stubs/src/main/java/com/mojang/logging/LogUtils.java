@@ -1,5 +1,14 @@
-// Stand-in for Mojang's libraries: LogUtils, only what the mod calls.
+// Stand-in for Mojang's logging library: LogUtils, hands out slf4j loggers named after the caller.
 package com.mojang.logging;
 
-public class LogUtils {
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    private LogUtils() {
+    }
+
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
 }

@@ -1,7 +1,7 @@
-// Stand-in for Minecraft: HolderLookup, only what the mod calls.
+// Stand-in for Minecraft: HolderLookup; the mod only passes a Provider (the registries) through recipe calls.
 package net.minecraft.core;
 
-public class HolderLookup {
-    public static class Provider {
+public interface HolderLookup<T> {
+    interface Provider {
     }
 }

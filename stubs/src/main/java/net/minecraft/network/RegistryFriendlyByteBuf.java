@@ -1,5 +1,21 @@
-// Stand-in for Minecraft: RegistryFriendlyByteBuf, only what the mod calls.
+// Stand-in for Minecraft: RegistryFriendlyByteBuf, a FriendlyByteBuf that also carries the registries.
 package net.minecraft.network;
 
-public class RegistryFriendlyByteBuf {
+import io.netty.buffer.ByteBuf;
+import net.minecraft.core.RegistryAccess;
+
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+    private final RegistryAccess registryAccess;
+
+    /** With only the built-in registries. */
+    public RegistryFriendlyByteBuf(ByteBuf source) {
+        this(source, new RegistryAccess());
+    }
+
+    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+        super(source);
+        this.registryAccess = registryAccess;
+    }
+
+    public RegistryAccess registryAccess() { return registryAccess; }
 }

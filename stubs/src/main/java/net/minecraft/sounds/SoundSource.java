@@ -1,5 +1,8 @@
-// Stand-in for Minecraft: SoundSource, only what the mod calls.
+// Stand-in for Minecraft: SoundSource, the volume category a sound plays under.
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+    BLOCKS,
+    PLAYERS,
+    NEUTRAL
 }

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft: ItemTags, only what the mod calls.
+// Stand-in for Minecraft: ItemTags, the item tag keys the mod names.
 package net.minecraft.tags;
 
-public class ItemTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public final class ItemTags {
+    public static final TagKey<Item> PLANKS = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("planks"));
+
+    private ItemTags() {
+    }
 }

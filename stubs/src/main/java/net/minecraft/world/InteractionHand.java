@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: InteractionHand, only what the mod calls.
+// Stand-in for Minecraft: which hand holds an item.
 package net.minecraft.world;
 
-public class InteractionHand {
+public enum InteractionHand {
+    MAIN_HAND, OFF_HAND
 }

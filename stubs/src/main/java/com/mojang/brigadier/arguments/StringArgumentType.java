@@ -1,5 +1,18 @@
-// Stand-in for Mojang's libraries: StringArgumentType, only what the mod calls.
+// Stand-in for Mojang's brigadier: StringArgumentType (single unquoted word).
 package com.mojang.brigadier.arguments;
 
-public class StringArgumentType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+
+public class StringArgumentType implements ArgumentType<String> {
+    private StringArgumentType() {
+    }
+
+    public static StringArgumentType word() { return new StringArgumentType(); }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override public String parse(StringReader reader) { return reader.readUnquotedString(); }
 }

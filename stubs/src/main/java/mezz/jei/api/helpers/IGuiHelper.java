@@ -1,5 +1,12 @@
-// Stand-in for JEI: IGuiHelper, only what the mod calls.
+// Stand-in for JEI: makes drawables.
 package mezz.jei.api.helpers;
 
-public class IGuiHelper {
+import mezz.jei.api.gui.drawable.IDrawable;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface IGuiHelper {
+    IDrawable createBlankDrawable(int width, int height);
+
+    IDrawable createDrawableItemStack(ItemStack stack);
 }

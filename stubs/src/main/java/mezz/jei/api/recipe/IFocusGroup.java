@@ -1,5 +1,5 @@
-// Stand-in for JEI: IFocusGroup, only what the mod calls.
+// Stand-in for JEI: the ingredients a recipe view is focused on.
 package mezz.jei.api.recipe;
 
-public class IFocusGroup {
+public interface IFocusGroup {
 }

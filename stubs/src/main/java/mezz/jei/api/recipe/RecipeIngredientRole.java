@@ -1,5 +1,7 @@
-// Stand-in for JEI: RecipeIngredientRole, only what the mod calls.
+// Stand-in for JEI: whether a recipe slot is an input or an output.
 package mezz.jei.api.recipe;
 
-public class RecipeIngredientRole {
+public enum RecipeIngredientRole {
+    INPUT,
+    OUTPUT
 }

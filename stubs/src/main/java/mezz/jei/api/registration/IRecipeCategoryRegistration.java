@@ -1,5 +1,11 @@
-// Stand-in for JEI: IRecipeCategoryRegistration, only what the mod calls.
+// Stand-in for JEI: where plugins add their recipe categories.
 package mezz.jei.api.registration;
 
-public class IRecipeCategoryRegistration {
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+
+public interface IRecipeCategoryRegistration {
+    void addRecipeCategories(IRecipeCategory<?>... categories);
+
+    IJeiHelpers getJeiHelpers();
 }

@@ -1,5 +1,10 @@
-// Stand-in for JEI: IRecipeRegistration, only what the mod calls.
+// Stand-in for JEI: where plugins add the recipes of a category.
 package mezz.jei.api.registration;
 
-public class IRecipeRegistration {
+import java.util.List;
+
+import mezz.jei.api.recipe.RecipeType;
+
+public interface IRecipeRegistration {
+    <T> void addRecipes(RecipeType<T> recipeType, List<T> recipes);
 }

@@ -1,5 +1,8 @@
-// Stand-in for JEI: IVanillaCategoryExtensionRegistration, only what the mod calls.
+// Stand-in for JEI: where plugins extend the vanilla categories.
 package mezz.jei.api.registration;
 
-public class IVanillaCategoryExtensionRegistration {
+import mezz.jei.api.recipe.category.extensions.vanilla.crafting.IExtendableCraftingRecipeCategory;
+
+public interface IVanillaCategoryExtensionRegistration {
+    IExtendableCraftingRecipeCategory getCraftingCategory();
 }

@@ -1,5 +1,6 @@
-// Stand-in for JEI: IJeiRuntime, only what the mod calls.
+// Stand-in for JEI: JEI once loaded.
 package mezz.jei.api.runtime;
 
-public class IJeiRuntime {
+public interface IJeiRuntime {
+    IIngredientManager getIngredientManager();
 }

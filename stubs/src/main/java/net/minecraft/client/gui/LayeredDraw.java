@@ -1,7 +1,25 @@
-// Stand-in for Minecraft: LayeredDraw, only what the mod calls.
+// Stand-in for Minecraft: LayeredDraw, GUI layers drawn one after the other.
 package net.minecraft.client.gui;
 
-public interface LayeredDraw {
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.DeltaTracker;
+
+public class LayeredDraw {
+    private final List<Layer> layers = new ArrayList<>();
+
+    public LayeredDraw add(Layer layer) {
+        layers.add(layer);
+        return this;
+    }
+
+    public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
+        for (Layer layer : layers) layer.render(graphics, deltaTracker);
+    }
+
+    @FunctionalInterface
     public interface Layer {
+        void render(GuiGraphics graphics, DeltaTracker deltaTracker);
     }
 }

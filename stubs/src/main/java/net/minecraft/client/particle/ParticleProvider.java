@@ -1,5 +1,9 @@
-// Stand-in for Minecraft: ParticleProvider, only what the mod calls.
+// Stand-in for Minecraft: ParticleProvider, makes the client particle for a particle type.
 package net.minecraft.client.particle;
 
-public interface ParticleProvider<T> {
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+
+public interface ParticleProvider<T extends ParticleOptions> {
+    Particle createParticle(T type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd);
 }

@@ -1,5 +1,23 @@
-// Stand-in for Minecraft: ParticleRenderType, only what the mod calls.
+// Stand-in for Minecraft: ParticleRenderType, how a group of particles begins its buffer.
 package net.minecraft.client.particle;
 
-public class ParticleRenderType {
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.Tesselator;
+
+import net.minecraft.client.renderer.texture.TextureManager;
+
+public interface ParticleRenderType {
+    ParticleRenderType PARTICLE_SHEET_TRANSLUCENT = new ParticleRenderType() {
+        @Override
+        public BufferBuilder begin(Tesselator tesselator, TextureManager textures) {
+            return tesselator.begin();
+        }
+
+        @Override
+        public String toString() {
+            return "PARTICLE_SHEET_TRANSLUCENT";
+        }
+    };
+
+    BufferBuilder begin(Tesselator tesselator, TextureManager textures);
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft: SpriteSet, only what the mod calls.
+// Stand-in for Minecraft: SpriteSet, the frames of an animated particle texture.
 package net.minecraft.client.particle;
 
-public class SpriteSet {
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public interface SpriteSet {
+    TextureAtlasSprite get(int age, int lifetime);
 }

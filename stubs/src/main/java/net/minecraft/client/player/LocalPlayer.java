@@ -1,5 +1,13 @@
-// Stand-in for Minecraft: LocalPlayer, only what the mod calls.
+// Stand-in for Minecraft: LocalPlayer, the player of this client.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import java.util.UUID;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+    }
 }

@@ -1,5 +1,19 @@
-// Stand-in for Minecraft: BlockParticleOption, only what the mod calls.
+// Stand-in for Minecraft: BlockParticleOption, a block-textured particle (debris) with its block state.
 package net.minecraft.core.particles;
 
-public class BlockParticleOption {
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    @Override public ParticleType<BlockParticleOption> getType() { return type; }
+    public BlockState getState() { return state; }
+
+    @Override public String toString() { return "block " + state; }
 }

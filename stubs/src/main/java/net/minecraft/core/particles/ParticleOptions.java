@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: ParticleOptions, only what the mod calls.
+// Stand-in for Minecraft: ParticleOptions, what a particle send names (its type plus any data).
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+public interface ParticleOptions {
+    ParticleType<?> getType();
 }

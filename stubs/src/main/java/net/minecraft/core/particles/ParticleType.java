@@ -1,5 +1,12 @@
-// Stand-in for Minecraft: ParticleType, only what the mod calls.
+// Stand-in for Minecraft: ParticleType, a registered kind of particle.
 package net.minecraft.core.particles;
 
-public class ParticleType<T> {
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) {
+        this.overrideLimiter = overrideLimiter;
+    }
+
+    public boolean getOverrideLimiter() { return overrideLimiter; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft: EntityDataAccessor, only what the mod calls.
+// Stand-in for Minecraft: the key of one synced entity data slot.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<T> {
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft: Filterable, only what the mod calls.
+// Stand-in for Minecraft: a text with an optional chat-filtered variant.
 package net.minecraft.server.network;
 
-public class Filterable {
+import java.util.Optional;
+
+public record Filterable<T>(T raw, Optional<T> filtered) {
+    public static <T> Filterable<T> passThrough(T value) {
+        return new Filterable<>(value, Optional.empty());
+    }
 }

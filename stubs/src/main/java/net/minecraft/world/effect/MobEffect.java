@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: MobEffect, only what the mod calls.
+// Stand-in for Minecraft: a status effect kind (identity only).
 package net.minecraft.world.effect;
 
 public class MobEffect {

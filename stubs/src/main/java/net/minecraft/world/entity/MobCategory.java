@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: MobCategory, only what the mod calls.
+// Stand-in for Minecraft: the spawn category of an entity type.
 package net.minecraft.world.entity;
 
-public class MobCategory {
+public enum MobCategory {
+    MISC
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft: Pose, only what the mod calls.
+// Stand-in for Minecraft: an entity's body pose.
 package net.minecraft.world.entity;
 
-public class Pose {
+public enum Pose {
+    STANDING, CROUCHING
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft: Rarity, only what the mod calls.
+// Stand-in for Minecraft: item rarity.
 package net.minecraft.world.item;
 
-public class Rarity {
+public enum Rarity {
+    COMMON,
+    RARE
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft: TooltipFlag, only what the mod calls.
+// Stand-in for Minecraft: whether tooltips show advanced details.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
 }

@@ -1,9 +1,23 @@
-// Stand-in for Minecraft: ClipContext, only what the mod calls.
+// Stand-in for Minecraft: a ray from one point to another for Level.clip (block colliders, no fluids).
 package net.minecraft.world.level;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
 public class ClipContext {
-    public static class Block {
+    final Vec3 from;
+    final Vec3 to;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
     }
-    public static class Fluid {
+
+    public enum Block {
+        COLLIDER
+    }
+
+    public enum Fluid {
+        NONE
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft: ItemLike, only what the mod calls.
+// Stand-in for Minecraft: something that stands for an item (items, blocks).
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
 }

@@ -1,7 +1,20 @@
-// Stand-in for Minecraft: HitResult, only what the mod calls.
+// Stand-in for Minecraft: result of a ray clip.
 package net.minecraft.world.phys;
 
-public class HitResult {
-    public static class Type<T> {
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public abstract Type getType();
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public enum Type {
+        MISS, BLOCK, ENTITY
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for NeoForge: Dist, only what the mod calls.
+// Stand-in for NeoForge: the physical side.
 package net.neoforged.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT, DEDICATED_SERVER
 }

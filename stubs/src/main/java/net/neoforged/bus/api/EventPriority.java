@@ -1,5 +1,6 @@
-// Stand-in for NeoForge: EventPriority, only what the mod calls.
+// Stand-in for NeoForge: listener priority; earlier constants run first.
 package net.neoforged.bus.api;
 
-public class EventPriority {
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOWEST
 }

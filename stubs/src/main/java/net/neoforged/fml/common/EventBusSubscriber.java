@@ -1,7 +1,24 @@
-// Stand-in for NeoForge: EventBusSubscriber, only what the mod calls.
+// Stand-in for NeoForge: marks a class whose static @SubscribeEvent methods the loader registers.
 package net.neoforged.fml.common;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
-    public static class Bus {
+    String modid();
+
+    /** The sides on which the class is registered; both by default. */
+    Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+
+    Bus bus() default Bus.GAME;
+
+    enum Bus {
+        GAME
     }
 }

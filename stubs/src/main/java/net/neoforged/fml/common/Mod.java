@@ -1,5 +1,13 @@
-// Stand-in for NeoForge: Mod, only what the mod calls.
+// Stand-in for NeoForge: marks the mod's entry class; the host constructs it.
 package net.neoforged.fml.common;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface Mod {
+    String value();
 }

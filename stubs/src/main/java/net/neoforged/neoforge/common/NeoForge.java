@@ -1,5 +1,12 @@
-// Stand-in for NeoForge: NeoForge, only what the mod calls.
+// Stand-in for NeoForge: holder of the game event bus.
 package net.neoforged.neoforge.common;
 
+import net.neoforged.bus.EventBus;
+import net.neoforged.bus.api.IEventBus;
+
 public class NeoForge {
+    public static final IEventBus EVENT_BUS = new EventBus("game");
+
+    private NeoForge() {
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for NeoForge: TagsUpdatedEvent, only what the mod calls.
+// Stand-in for NeoForge: posted on the game bus after tags were (re)loaded.
 package net.neoforged.neoforge.event;
 
-public class TagsUpdatedEvent {
+import net.neoforged.bus.api.Event;
+
+public class TagsUpdatedEvent extends Event {
 }

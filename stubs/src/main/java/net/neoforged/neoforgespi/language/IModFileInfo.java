@@ -1,5 +1,8 @@
-// Stand-in for NeoForge: IModFileInfo, only what the mod calls.
+// Stand-in for NeoForge: information about a mod's file.
 package net.neoforged.neoforgespi.language;
 
-public class IModFileInfo {
+import net.neoforged.neoforgespi.locating.IModFile;
+
+public interface IModFileInfo {
+    IModFile getFile();
 }

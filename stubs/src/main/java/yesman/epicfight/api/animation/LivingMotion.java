@@ -1,5 +1,6 @@
-// Stand-in for Epic Fight: LivingMotion, only what the mod calls.
+// Stand-in for Epic Fight: LivingMotion, a kind of locomotion an entity can be in.
 package yesman.epicfight.api.animation;
 
-public class LivingMotion {
+public interface LivingMotion {
+    String name();
 }

@@ -1,5 +1,6 @@
-// Stand-in for Epic Fight: LivingMotions, only what the mod calls.
+// Stand-in for Epic Fight: LivingMotions, the built-in locomotion kinds.
 package yesman.epicfight.api.animation;
 
-public class LivingMotions {
+public enum LivingMotions implements LivingMotion {
+    IDLE, WALK, RUN, CHASE, SNEAK, JUMP, FALL, LANDING_RECOVERY, KNEEL
 }

@@ -1,5 +1,27 @@
-// Stand-in for Epic Fight: ServerAnimator, only what the mod calls.
+// Stand-in for Epic Fight: ServerAnimator, the animator of a server-side patch.
 package yesman.epicfight.api.animation;
 
-public class ServerAnimator {
+import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+
+public class ServerAnimator extends Animator {
+    public ServerAnimator(LivingEntityPatch<?> entitypatch) {
+        super(entitypatch);
+    }
+
+    @Override
+    public void playAnimation(AssetAccessor<? extends StaticAnimation> animation, float transitionTimeModifier) {
+        startPlaying(animation, transitionTimeModifier, false);
+    }
+
+    @Override
+    public void playAnimationInstantly(AssetAccessor<? extends StaticAnimation> animation) {
+        startPlaying(animation, 0.0F, true);
+    }
+
+    @Override
+    public boolean stopPlaying(AssetAccessor<? extends StaticAnimation> animation) {
+        return stop(animation);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Epic Fight: AssetAccessor, only what the mod calls.
+// Stand-in for Epic Fight: AssetAccessor, a handle to a registered asset (animation, armature) by id.
 package yesman.epicfight.api.asset;
 
-public class AssetAccessor<T> {
+import net.minecraft.resources.ResourceLocation;
+
+public interface AssetAccessor<A> {
+    A get();
+
+    ResourceLocation registryName();
 }

@@ -1,5 +1,6 @@
-// Stand-in for Epic Fight: StunType, only what the mod calls.
+// Stand-in for Epic Fight: StunType, how hard a hit staggers its target.
 package yesman.epicfight.world.damagesource;
 
-public class StunType {
+public enum StunType {
+    NONE, SHORT, LONG, KNOCKDOWN
 }

@@ -1,5 +1,12 @@
-// Stand-in for Iron's Spellbooks: CastSource, only what the mod calls.
+// Stand-in for Iron's Spellbooks: what a spell is cast from.
 package io.redspace.ironsspellbooks.api.spells;
 
-public class CastSource {
+public enum CastSource {
+    SPELLBOOK,
+    SCROLL;
+
+    /** A scroll is used up instead of mana. */
+    public boolean consumesMana() {
+        return this != SCROLL;
+    }
 }

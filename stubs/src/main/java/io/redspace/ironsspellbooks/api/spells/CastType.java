@@ -1,5 +1,6 @@
-// Stand-in for Iron's Spellbooks: CastType, only what the mod calls.
+// Stand-in for Iron's Spellbooks: how a spell is cast.
 package io.redspace.ironsspellbooks.api.spells;
 
-public class CastType {
+public enum CastType {
+    INSTANT
 }

@@ -1,5 +1,6 @@
-// Stand-in for Iron's Spellbooks: SpellRarity, only what the mod calls.
+// Stand-in for Iron's Spellbooks: the rarity of a spell level.
 package io.redspace.ironsspellbooks.api.spells;
 
-public class SpellRarity {
+public enum SpellRarity {
+    COMMON
 }

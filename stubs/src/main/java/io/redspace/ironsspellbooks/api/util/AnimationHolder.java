@@ -1,5 +1,13 @@
-// Stand-in for Iron's Spellbooks: AnimationHolder, only what the mod calls.
+// Stand-in for Iron's Spellbooks: the player animation a spell plays while cast (none here).
 package io.redspace.ironsspellbooks.api.util;
 
-public class AnimationHolder {
+public final class AnimationHolder {
+    private static final AnimationHolder NONE = new AnimationHolder();
+
+    private AnimationHolder() {
+    }
+
+    public static AnimationHolder none() {
+        return NONE;
+    }
 }

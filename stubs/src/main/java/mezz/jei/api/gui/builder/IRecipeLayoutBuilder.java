@@ -1,5 +1,8 @@
-// Stand-in for JEI: IRecipeLayoutBuilder, only what the mod calls.
+// Stand-in for JEI: the slots a recipe category lays out for one recipe.
 package mezz.jei.api.gui.builder;
 
-public class IRecipeLayoutBuilder {
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
+public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
 }

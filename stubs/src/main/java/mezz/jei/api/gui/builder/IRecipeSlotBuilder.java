@@ -1,5 +1,12 @@
-// Stand-in for JEI: IRecipeSlotBuilder, only what the mod calls.
+// Stand-in for JEI: fills one slot of a recipe layout.
 package mezz.jei.api.gui.builder;
 
-public class IRecipeSlotBuilder {
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface IRecipeSlotBuilder {
+    IRecipeSlotBuilder addItemStack(ItemStack stack);
+
+    IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks);
 }

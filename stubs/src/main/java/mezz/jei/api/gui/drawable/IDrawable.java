@@ -1,5 +1,8 @@
-// Stand-in for JEI: IDrawable, only what the mod calls.
+// Stand-in for JEI: something drawn in a recipe view (drawing is a no-op here).
 package mezz.jei.api.gui.drawable;
 
-public class IDrawable {
+public interface IDrawable {
+    int getWidth();
+
+    int getHeight();
 }

@@ -1,7 +1,28 @@
-// Stand-in for Minecraft: EntityRendererProvider, only what the mod calls.
+// Stand-in for Minecraft: EntityRendererProvider, makes a renderer from the shared render context.
 package net.minecraft.client.renderer.entity;
 
-public class EntityRendererProvider {
-    public static class Context {
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+        private final EntityRenderDispatcher entityRenderDispatcher;
+        private final BlockRenderDispatcher blockRenderDispatcher;
+
+        public Context(EntityRenderDispatcher entityRenderDispatcher, BlockRenderDispatcher blockRenderDispatcher) {
+            this.entityRenderDispatcher = entityRenderDispatcher;
+            this.blockRenderDispatcher = blockRenderDispatcher;
+        }
+
+        public EntityRenderDispatcher getEntityRenderDispatcher() {
+            return entityRenderDispatcher;
+        }
+
+        public BlockRenderDispatcher getBlockRenderDispatcher() {
+            return blockRenderDispatcher;
+        }
     }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft: OverlayTexture, only what the mod calls.
+// Stand-in for Minecraft: OverlayTexture, the packed overlay coordinates.
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    public static int pack(int u, int v) {
+        return u | v << 16;
+    }
 }

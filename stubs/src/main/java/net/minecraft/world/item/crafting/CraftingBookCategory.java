@@ -1,5 +1,14 @@
-// Stand-in for Minecraft: CraftingBookCategory, only what the mod calls.
+// Stand-in for Minecraft: the recipe book tab of a crafting recipe.
 package net.minecraft.world.item.crafting;
 
-public class CraftingBookCategory {
+import java.util.Locale;
+
+import com.mojang.serialization.Codec;
+
+public enum CraftingBookCategory {
+    MISC;
+
+    public static final Codec<CraftingBookCategory> CODEC = Codec.STRING.xmap(
+            name -> CraftingBookCategory.valueOf(name.toUpperCase(Locale.ROOT)),
+            category -> category.name().toLowerCase(Locale.ROOT));
 }

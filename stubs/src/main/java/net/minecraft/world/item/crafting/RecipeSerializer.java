@@ -1,5 +1,13 @@
-// Stand-in for Minecraft: RecipeSerializer, only what the mod calls.
+// Stand-in for Minecraft: reads and writes a recipe type's JSON and network form.
 package net.minecraft.world.item.crafting;
 
-public interface RecipeSerializer<T> {
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface RecipeSerializer<T extends Recipe<?>> {
+    MapCodec<T> codec();
+
+    StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
 }

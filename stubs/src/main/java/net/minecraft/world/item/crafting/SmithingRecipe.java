@@ -1,5 +1,22 @@
-// Stand-in for Minecraft: SmithingRecipe, only what the mod calls.
+// Stand-in for Minecraft: a smithing table recipe.
 package net.minecraft.world.item.crafting;
 
-public interface SmithingRecipe {
+import net.minecraft.world.item.ItemStack;
+
+public interface SmithingRecipe extends Recipe<SmithingRecipeInput> {
+    @Override
+    default RecipeType<?> getType() {
+        return RecipeType.SMITHING;
+    }
+
+    @Override
+    default boolean canCraftInDimensions(int width, int height) {
+        return width >= 3 && height >= 1;
+    }
+
+    boolean isTemplateIngredient(ItemStack stack);
+
+    boolean isBaseIngredient(ItemStack stack);
+
+    boolean isAdditionIngredient(ItemStack stack);
 }

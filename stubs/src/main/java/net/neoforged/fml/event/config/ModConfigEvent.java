@@ -1,7 +1,35 @@
-// Stand-in for NeoForge: ModConfigEvent, only what the mod calls.
+// Stand-in for NeoForge: config lifecycle events, posted on the mod bus.
 package net.neoforged.fml.event.config;
 
-public class ModConfigEvent {
-    public static class Unloading {
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.config.ModConfig;
+
+public abstract class ModConfigEvent extends Event {
+    private final ModConfig config;
+
+    protected ModConfigEvent(ModConfig config) {
+        this.config = config;
+    }
+
+    public ModConfig getConfig() {
+        return config;
+    }
+
+    public static class Loading extends ModConfigEvent {
+        public Loading(ModConfig config) {
+            super(config);
+        }
+    }
+
+    public static class Reloading extends ModConfigEvent {
+        public Reloading(ModConfig config) {
+            super(config);
+        }
+    }
+
+    public static class Unloading extends ModConfigEvent {
+        public Unloading(ModConfig config) {
+            super(config);
+        }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for NeoForge: FMLClientSetupEvent, only what the mod calls.
+// Stand-in for NeoForge: the FMLClientSetupEvent lifecycle event, posted by the host on the mod bus.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
 }

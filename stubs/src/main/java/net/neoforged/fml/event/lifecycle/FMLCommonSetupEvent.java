@@ -1,5 +1,5 @@
-// Stand-in for NeoForge: FMLCommonSetupEvent, only what the mod calls.
+// Stand-in for NeoForge: the FMLCommonSetupEvent lifecycle event, posted by the host on the mod bus.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
 }

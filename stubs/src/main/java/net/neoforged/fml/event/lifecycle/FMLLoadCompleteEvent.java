@@ -1,5 +1,5 @@
-// Stand-in for NeoForge: FMLLoadCompleteEvent, only what the mod calls.
+// Stand-in for NeoForge: the FMLLoadCompleteEvent lifecycle event, posted by the host on the mod bus.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLLoadCompleteEvent {
+public class FMLLoadCompleteEvent extends ParallelDispatchEvent {
 }

@@ -1,7 +1,10 @@
-// Stand-in for NeoForge: ClientPlayerNetworkEvent, only what the mod calls.
+// Stand-in for NeoForge: client connection events, posted by the host on the game bus.
 package net.neoforged.neoforge.client.event;
 
-public class ClientPlayerNetworkEvent {
-    public static class LoggingOut {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    /** The local player is leaving the world. */
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
     }
 }

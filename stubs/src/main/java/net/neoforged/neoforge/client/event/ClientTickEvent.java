@@ -1,7 +1,9 @@
-// Stand-in for NeoForge: ClientTickEvent, only what the mod calls.
+// Stand-in for NeoForge: client tick events, posted by the host on the game bus.
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent {
-    public static class Post {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    public static class Post extends ClientTickEvent {
     }
 }

@@ -1,5 +1,20 @@
-// Stand-in for NeoForge: RegisterParticleProvidersEvent, only what the mod calls.
+// Stand-in for NeoForge: mod-bus event registering particle providers into the client's particle engine.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterParticleProvidersEvent {
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.neoforged.bus.api.Event;
+
+public class RegisterParticleProvidersEvent extends Event {
+    private final ParticleEngine particleEngine;
+
+    public RegisterParticleProvidersEvent(ParticleEngine particleEngine) {
+        this.particleEngine = particleEngine;
+    }
+
+    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type,
+                                                              ParticleEngine.SpriteParticleRegistration<T> registration) {
+        particleEngine.register(type, registration);
+    }
 }

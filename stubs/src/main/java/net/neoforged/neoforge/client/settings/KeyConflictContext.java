@@ -1,5 +1,13 @@
-// Stand-in for NeoForge: KeyConflictContext, only what the mod calls.
+// Stand-in for NeoForge: when a key mapping may fire.
 package net.neoforged.neoforge.client.settings;
 
-public class KeyConflictContext {
+import net.minecraft.client.Minecraft;
+
+public enum KeyConflictContext {
+    /** In the world, with no screen open. */
+    IN_GAME;
+
+    public boolean isActive() {
+        return Minecraft.getInstance().screen == null;
+    }
 }

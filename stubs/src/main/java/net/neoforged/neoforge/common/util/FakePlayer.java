@@ -1,5 +1,13 @@
-// Stand-in for NeoForge: FakePlayer, only what the mod calls.
+// Stand-in for NeoForge: a server player with no client behind it (no connection, receives no packets).
 package net.neoforged.neoforge.common.util;
 
-public class FakePlayer {
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class FakePlayer extends ServerPlayer {
+    public FakePlayer(ServerLevel level, UUID uuid, String name) {
+        super(level.getServer(), level, uuid, name);
+    }
 }

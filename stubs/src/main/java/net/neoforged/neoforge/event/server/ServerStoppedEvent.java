@@ -1,5 +1,10 @@
-// Stand-in for NeoForge: ServerStoppedEvent, only what the mod calls.
+// Stand-in for NeoForge: the ServerStoppedEvent server lifecycle event, posted by the host on the game bus.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

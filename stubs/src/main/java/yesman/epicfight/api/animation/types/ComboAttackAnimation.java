@@ -1,5 +1,13 @@
-// Stand-in for Epic Fight: ComboAttackAnimation, only what the mod calls.
+// Stand-in for Epic Fight: ComboAttackAnimation, an attack of a weapon's combo chain.
 package yesman.epicfight.api.animation.types;
 
-public class ComboAttackAnimation {
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.api.model.Armature;
+
+public class ComboAttackAnimation extends AttackAnimation {
+    public ComboAttackAnimation(float transitionTime, AnimationManager.AnimationAccessor<? extends ComboAttackAnimation> accessor,
+                                AssetAccessor<? extends Armature> armature, Phase... phases) {
+        super(transitionTime, accessor, armature, phases);
+    }
 }

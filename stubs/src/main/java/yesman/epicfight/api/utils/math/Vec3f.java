@@ -1,5 +1,34 @@
-// Stand-in for Epic Fight: Vec3f, only what the mod calls.
+// Stand-in for Epic Fight: Vec3f, a mutable float vector.
 package yesman.epicfight.api.utils.math;
 
 public class Vec3f {
+    public static final Vec3f X_AXIS = new Vec3f(1.0F, 0.0F, 0.0F);
+    public static final Vec3f Y_AXIS = new Vec3f(0.0F, 1.0F, 0.0F);
+    public static final Vec3f Z_AXIS = new Vec3f(0.0F, 0.0F, 1.0F);
+
+    public float x;
+    public float y;
+    public float z;
+
+    public Vec3f() {
+    }
+
+    public Vec3f(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public Vec3f copy() {
+        return new Vec3f(x, y, z);
+    }
+
+    public static Vec3f interpolate(Vec3f from, Vec3f to, float t) {
+        return new Vec3f(from.x + (to.x - from.x) * t, from.y + (to.y - from.y) * t, from.z + (to.z - from.z) * t);
+    }
+
+    @Override
+    public String toString() {
+        return "[" + x + ", " + y + ", " + z + "]";
+    }
 }

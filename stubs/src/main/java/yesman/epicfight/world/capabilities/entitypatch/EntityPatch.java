@@ -1,5 +1,23 @@
-// Stand-in for Epic Fight: EntityPatch, only what the mod calls.
+// Stand-in for Epic Fight: EntityPatch, Epic Fight's state attached to one entity.
 package yesman.epicfight.world.capabilities.entitypatch;
 
-public class EntityPatch<T> {
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityPatch<T extends Entity> {
+    protected final T original;
+
+    protected EntityPatch(T original) {
+        this.original = original;
+    }
+
+    public T getOriginal() {
+        return original;
+    }
+
+    public boolean isLogicalClient() {
+        return original.level().isClientSide;
+    }
+
+    public void tick() {
+    }
 }

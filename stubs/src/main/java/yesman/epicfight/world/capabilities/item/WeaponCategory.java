@@ -1,5 +1,6 @@
-// Stand-in for Epic Fight: WeaponCategory, only what the mod calls.
+// Stand-in for Epic Fight: WeaponCategory, the class of a weapon (its toString is the category name).
 package yesman.epicfight.world.capabilities.item;
 
-public class WeaponCategory {
+public interface WeaponCategory {
+    String name();
 }

@@ -1,7 +1,11 @@
-// Stand-in for Minecraft: CustomPacketPayload, only what the mod calls.
+// Stand-in for Minecraft: CustomPacketPayload, a mod packet; its Type names the channel.
 package net.minecraft.network.protocol.common.custom;
 
+import net.minecraft.resources.ResourceLocation;
+
 public interface CustomPacketPayload {
-    public static class Type<T> {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
     }
 }

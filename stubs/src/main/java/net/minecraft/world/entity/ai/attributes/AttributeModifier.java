@@ -1,7 +1,10 @@
-// Stand-in for Minecraft: AttributeModifier, only what the mod calls.
+// Stand-in for Minecraft: a named change to an attribute's value.
 package net.minecraft.world.entity.ai.attributes;
 
-public class AttributeModifier {
-    public static class Operation {
+import net.minecraft.resources.ResourceLocation;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public enum Operation {
+        ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL
     }
 }

@@ -1,5 +1,18 @@
-// Stand-in for Minecraft: RangedAttribute, only what the mod calls.
+// Stand-in for Minecraft: an attribute whose value is clamped to a range.
 package net.minecraft.world.entity.ai.attributes;
 
-public class RangedAttribute {
+public class RangedAttribute extends Attribute {
+    private final double minValue;
+    private final double maxValue;
+
+    public RangedAttribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
+        super(descriptionId, defaultValue);
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    @Override
+    public double sanitizeValue(double value) {
+        return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value));
+    }
 }

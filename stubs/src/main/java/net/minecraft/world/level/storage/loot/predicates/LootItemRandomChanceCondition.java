@@ -1,5 +1,15 @@
-// Stand-in for Minecraft: LootItemRandomChanceCondition, only what the mod calls.
+// Stand-in for Minecraft: a loot condition that passes with a fixed probability.
 package net.minecraft.world.level.storage.loot.predicates;
 
-public class LootItemRandomChanceCondition {
+import net.minecraft.world.level.storage.loot.LootContext;
+
+public record LootItemRandomChanceCondition(float probability) implements LootItemCondition {
+    public static LootItemCondition.Builder randomChance(float probability) {
+        return () -> new LootItemRandomChanceCondition(probability);
+    }
+
+    @Override
+    public boolean test(LootContext context) {
+        return context.getRandom().nextFloat() < probability;
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for Epic Fight: LocalPlayerPatch, only what the mod calls.
+// Stand-in for Epic Fight: LocalPlayerPatch, the client player's patch.
 package yesman.epicfight.client.world.capabilites.entitypatch.player;
 
-public class LocalPlayerPatch {
+import net.minecraft.client.player.LocalPlayer;
+
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
+
+public class LocalPlayerPatch extends PlayerPatch<LocalPlayer> {
+    public LocalPlayerPatch(LocalPlayer original) {
+        super(original);
+    }
 }

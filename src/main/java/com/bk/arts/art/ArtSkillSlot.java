@@ -1,0 +1,18 @@
+package com.bk.arts.art;
+
+import com.bk.arts.BKWeaponArts;
+
+import yesman.epicfight.skill.SkillSlot;
+
+/**
+ * The extra Epic Fight skill slot that holds the art stamped on the held weapon, next to
+ * the weapon's own innate skill.
+ */
+public enum ArtSkillSlot implements SkillSlot {
+    ART;
+
+    /** Makes the slot known to Epic Fight; must run before any player patch is built. */
+    public static void register() {
+        SkillSlot.ENUM_MANAGER.registerEnumCls(BKWeaponArts.MOD_ID, ArtSkillSlot.class);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft: builds damage sources from a level's damage-type registry.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public class DamageSources {
+    private final Registry<DamageType> damageTypes;
+
+    public DamageSources(RegistryAccess registries) {
+        this.damageTypes = registries.registryOrThrow(Registries.DAMAGE_TYPE);
+    }
+
+    private DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
+        return new DamageSource(damageTypes.getHolderOrThrow(key), direct, causing);
+    }
+
+    public DamageSource magic() {
+        return source(DamageTypes.MAGIC, null, null);
+    }
+
+    public DamageSource indirectMagic(Entity direct, Entity causing) {
+        return source(DamageTypes.INDIRECT_MAGIC, direct, causing);
+    }
+
+    public DamageSource playerAttack(Player player) {
+        return source(DamageTypes.PLAYER_ATTACK, player, player);
+    }
+
+    public DamageSource mobAttack(LivingEntity mob) {
+        return source(DamageTypes.MOB_ATTACK, mob, mob);
+    }
+}

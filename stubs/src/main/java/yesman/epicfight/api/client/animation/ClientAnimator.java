@@ -1,0 +1,28 @@
+// Stand-in for Epic Fight: ClientAnimator, the animator of a client-side patch (fires CLIENT-side events).
+package yesman.epicfight.api.client.animation;
+
+import yesman.epicfight.api.animation.Animator;
+import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+
+public class ClientAnimator extends Animator {
+    public ClientAnimator(LivingEntityPatch<?> entitypatch) {
+        super(entitypatch);
+    }
+
+    @Override
+    public void playAnimation(AssetAccessor<? extends StaticAnimation> animation, float transitionTimeModifier) {
+        startPlaying(animation, transitionTimeModifier, false);
+    }
+
+    @Override
+    public void playAnimationInstantly(AssetAccessor<? extends StaticAnimation> animation) {
+        startPlaying(animation, 0.0F, true);
+    }
+
+    @Override
+    public boolean stopPlaying(AssetAccessor<? extends StaticAnimation> animation) {
+        return stop(animation);
+    }
+}
