@@ -92,6 +92,9 @@ public final class ArtPresetHooks {
                                                         Item item) {
         if (builder instanceof WeaponCapability.Builder weapon) {
             var set = setFor(familyOf(preset));
+            // The stance style is the weapon's style while its holder is in stance.
+            var style = weapon.getStyleProvider();
+            weapon.styleProvider(patch -> StanceTracker.isInStance(patch.getOriginal()) ? ArtStyles.STANCE : style.apply(patch));
             weapon.newStyleCombo(ArtStyles.STANCE,
                     set.attack1(), set.attack1(), set.attack1());
             // The stance-wide motion set: idle/kneel -> hold, walk/chase/run/sneak -> walk,

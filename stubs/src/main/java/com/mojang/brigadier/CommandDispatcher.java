@@ -45,7 +45,7 @@ public class CommandDispatcher<S> {
             throw (parse.node == root ? UNKNOWN : TRAILING).create();
         }
         if (parse.node.getCommand() == null) throw UNKNOWN.create();
-        return parse.node.getCommand().run(new CommandContext<>(parse.source, parse.input, parse.arguments));
+        return parse.node.getCommand().run(new CommandContext<>(parse.source, parse.arguments));
     }
 
     // Depth first; literals before arguments; the first full match wins, else the longest partial one.
@@ -97,7 +97,7 @@ public class CommandDispatcher<S> {
             } else if (child.getCustomSuggestions() != null) {
                 try {
                     out.addAll(child.getCustomSuggestions()
-                            .getSuggestions(new CommandContext<>(parse.source, input, prefix.arguments), new SuggestionsBuilder(input, start))
+                            .getSuggestions(new CommandContext<>(parse.source, prefix.arguments), new SuggestionsBuilder(input, start))
                             .join().getList());
                 } catch (CommandSyntaxException ignored) {
                     // a provider that cannot suggest here adds nothing

@@ -41,8 +41,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return position; }
 
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
         throw ERROR_NOT_PLAYER.create();

@@ -49,8 +49,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return h == null ? null : h.value();
     }
 
-    @Override public T get(ResourceKey<T> entryKey) { return entryKey == null ? null : get(entryKey.location()); }
-
     @Override public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
 
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entryKey) {
@@ -58,12 +56,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
-
-    @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Map<ResourceKey<T>, T> out = new LinkedHashMap<>();
-        for (Holder.Reference<T> h : byLocation.values()) out.put(h.key(), h.value());
-        return Collections.unmodifiableSet(out.entrySet());
-    }
 
     @Override public Iterator<T> iterator() {
         return byLocation.values().stream().map(Holder.Reference::value).collect(Collectors.toList()).iterator();

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft: Registry, id <-> value with a holder per entry.
 package net.minecraft.core;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -20,11 +17,9 @@ public interface Registry<T> extends Iterable<T> {
     ResourceLocation getKey(T value);
     Optional<ResourceKey<T>> getResourceKey(T value);
     T get(ResourceLocation id);
-    T get(ResourceKey<T> key);
     boolean containsKey(ResourceLocation id);
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
     Set<ResourceLocation> keySet();
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     default Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
 
@@ -42,15 +37,8 @@ public interface Registry<T> extends Iterable<T> {
         return key.isPresent() ? getHolderOrThrow(key.get()) : Holder.direct(value);
     }
 
-    default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
-
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registry.register(ResourceKey.create(registry.key(), id), value);
-        return value;
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        registry.register(key, value);
         return value;
     }
 }

@@ -10,8 +10,6 @@ public interface Tag {
     byte TAG_STRING = 8;
     byte TAG_LIST = 9;
     byte TAG_COMPOUND = 10;
-    /** Matches any numeric tag in CompoundTag.contains(key, type). */
-    int TAG_ANY_NUMERIC = 99;
 
     byte getId();
 

@@ -5,8 +5,6 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvent {
-    private static final float DEFAULT_RANGE = 16.0F;
-
     private final ResourceLocation location;
     private final Optional<Float> fixedRange;
 
@@ -25,10 +23,5 @@ public final class SoundEvent {
 
     public ResourceLocation getLocation() { return location; }
 
-    /** How far the sound carries at a volume: its fixed range, else 16 blocks per unit of volume above 1. */
-    public float getRange(float volume) {
-        return fixedRange.orElse(volume > 1.0F ? DEFAULT_RANGE * volume : DEFAULT_RANGE);
-    }
-
-    @Override public String toString() { return location.toString(); }
+    @Override public String toString() { return fixedRange.map(r -> location + " (range " + r + ")").orElse(location.toString()); }
 }

@@ -7,10 +7,8 @@ public interface RandomSource {
     static RandomSource create() { return new JavaRandom(new Random()); }
     static RandomSource create(long seed) { return new JavaRandom(new Random(seed)); }
 
-    void setSeed(long seed);
     int nextInt();
     int nextInt(int bound);
-    long nextLong();
     boolean nextBoolean();
     float nextFloat();
     double nextDouble();
@@ -21,10 +19,8 @@ public interface RandomSource {
 
         JavaRandom(Random random) { this.random = random; }
 
-        @Override public void setSeed(long seed) { random.setSeed(seed); }
         @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
-        @Override public long nextLong() { return random.nextLong(); }
         @Override public boolean nextBoolean() { return random.nextBoolean(); }
         @Override public float nextFloat() { return random.nextFloat(); }
         @Override public double nextDouble() { return random.nextDouble(); }

@@ -1,5 +1,17 @@
-// Stand-in for Epic Fight: ClientConfig, only what the mod calls.
+// Stand-in for Epic Fight: ClientConfig, Epic Fight's client options read by the mod.
 package yesman.epicfight.config;
 
-public class ClientConfig {
+import yesman.epicfight.api.utils.math.Vec2i;
+
+public final class ClientConfig {
+    /** Top-left corner of the stamina bar on the GUI. */
+    public static int staminaBarX;
+    public static int staminaBarY;
+
+    private ClientConfig() {
+    }
+
+    public static Vec2i getStaminaPosition() {
+        return new Vec2i(staminaBarX, staminaBarY);
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Epic Fight: EntityPairingPacketTypes, only what the mod calls.
+// Stand-in for Epic Fight: EntityPairingPacketTypes, what an entity pairing packet tells the client.
 package yesman.epicfight.network;
 
-public class EntityPairingPacketTypes {
+public enum EntityPairingPacketTypes {
+    FLASH_WHITE
 }

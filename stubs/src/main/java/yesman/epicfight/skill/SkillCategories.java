@@ -1,5 +1,6 @@
-// Stand-in for Epic Fight: SkillCategories, only what the mod calls.
+// Stand-in for Epic Fight: SkillCategories, Epic Fight's own skill kinds.
 package yesman.epicfight.skill;
 
-public class SkillCategories {
+public enum SkillCategories implements SkillCategory {
+    WEAPON_INNATE
 }

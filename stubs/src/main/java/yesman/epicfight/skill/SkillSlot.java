@@ -1,9 +1,10 @@
-// Stand-in for Epic Fight: SkillSlot, the type of a skill slot (Epic Fight's SkillSlots and mods' extra slots).
+// Stand-in for Epic Fight: SkillSlot, a slot a player holds a skill in; a slot is known once its enum class is registered.
 package yesman.epicfight.skill;
 
 import yesman.epicfight.api.utils.ExtendableEnumManager;
 
 public interface SkillSlot {
-    // Slot enums registered here get a container in every player patch built afterwards.
-    ExtendableEnumManager<SkillSlot> ENUM_MANAGER = new ExtendableEnumManager<>();
+    ExtendableEnumManager<SkillSlot> ENUM_MANAGER = SkillSlots.register(new ExtendableEnumManager<>());
+
+    String name();
 }

@@ -1,5 +1,13 @@
-// Stand-in for Epic Fight: SkillSlots, only what the mod calls.
+// Stand-in for Epic Fight: SkillSlots, Epic Fight's own skill slots.
 package yesman.epicfight.skill;
 
-public class SkillSlots {
+import yesman.epicfight.api.utils.ExtendableEnumManager;
+
+public enum SkillSlots implements SkillSlot {
+    WEAPON_INNATE;
+
+    static ExtendableEnumManager<SkillSlot> register(ExtendableEnumManager<SkillSlot> manager) {
+        manager.registerEnumCls("epicfight", SkillSlots.class);
+        return manager;
+    }
 }

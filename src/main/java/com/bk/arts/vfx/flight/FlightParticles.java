@@ -135,6 +135,8 @@ public final class FlightParticles {
     family("cursed_blood_trace", 1);
     // Death
     family("death_flame", 16); family("death_smoke", 16); family("death_filament", 16); family("death_vapor", 16);
+    // Air (waterfowl aftermath)
+    family("air_streak", 8); family("air_wisp", 8); family("air_mote", 8);
     // Holy (holyg prefix) role families
     for (String f : new String[]{"spew","trail","twinkle","ring","spew_big","twinkle_big","ring_big","streak","contact"}) family("holyg_" + f, 16);
     for (String f : new String[]{"flare","chip","ray","cloud","afterglow","flare_big"}) family("holyg_" + f, 8);

@@ -12,6 +12,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
@@ -38,6 +39,9 @@ public abstract class Entity {
     private boolean onGround;
     public boolean noPhysics;
     public boolean hurtMarked;
+    // Motion changed this tick (a server would send it to the clients).
+    public boolean hasImpulse;
+    protected final RandomSource random = RandomSource.create();
     public int tickCount;
     public int invulnerableTime;
     private int remainingFireTicks;
@@ -61,8 +65,13 @@ public abstract class Entity {
 
     protected abstract void addAdditionalSaveData(CompoundTag tag);
 
-    // One game tick: remembers the previous position and rotation; subclasses move themselves.
+    // One game tick; subclasses move themselves.
     public void tick() {
+        baseTick();
+    }
+
+    // Remembers the previous position and rotation, counts the tick, runs down timers.
+    public void baseTick() {
         xo = xOld = position.x;
         yo = yOld = position.y;
         zo = zOld = position.z;
@@ -226,7 +235,7 @@ public abstract class Entity {
 
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
-        hurtMarked = true;
+        hasImpulse = true;
     }
 
     public boolean onGround() {

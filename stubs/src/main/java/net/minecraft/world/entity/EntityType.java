@@ -20,7 +20,8 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player",
             Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).build("player")
-                    .withAttribute(Attributes.ATTACK_DAMAGE, 1.0).withAttribute(Attributes.MOVEMENT_SPEED, 0.1));
+                    .withAttribute(Attributes.ATTACK_DAMAGE, 1.0).withAttribute(Attributes.ATTACK_SPEED, 4.0)
+                    .withAttribute(Attributes.MOVEMENT_SPEED, 0.1));
 
     @Nullable
     private final EntityFactory<T> factory;

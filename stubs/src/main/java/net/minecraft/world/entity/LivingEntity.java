@@ -148,6 +148,7 @@ public abstract class LivingEntity extends Entity {
             hurtTime = 10;
         }
         Entity attacker = source.getDirectEntity();
+        hurtMarked = true;
         if (attacker != null) knockback(0.4, attacker.getX() - getX(), attacker.getZ() - getZ());
         if (isDeadOrDying()) die(source);
         return true;
@@ -163,7 +164,7 @@ public abstract class LivingEntity extends Entity {
         Vec3 motion = getDeltaMovement();
         Vec3 push = new Vec3(dx / len, 0, dz / len).scale(strength);
         setDeltaMovement(motion.x / 2 - push.x, onGround() ? Math.min(0.4, motion.y / 2 + strength) : motion.y, motion.z / 2 - push.z);
-        hurtMarked = true;
+        hasImpulse = true;
     }
 
     public void die(DamageSource source) {

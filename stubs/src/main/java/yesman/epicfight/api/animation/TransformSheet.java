@@ -41,8 +41,8 @@ public class TransformSheet {
         return keyframes[keyframes.length - 1].transform().copy();
     }
 
-    public Vec3f getInterpolatedTranslation(float time) {
-        return getInterpolatedTransform(time).translation();
+    public Vec3f getInterpolatedTranslation(double time) {
+        return getInterpolatedTransform((float) time).translation();
     }
 
     /** Copies the other sheet's keyframes into this one. */

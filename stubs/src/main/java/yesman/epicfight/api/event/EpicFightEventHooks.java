@@ -28,7 +28,7 @@ public final class EpicFightEventHooks {
 
         public E post(E event) {
             List<Listener<E>> sorted = new ArrayList<>(listeners);
-            sorted.sort(Comparator.comparingInt((Listener<E> l) -> -l.priority()).thenComparingInt(Listener::order));
+            sorted.sort(Comparator.comparingInt((Listener<E> l) -> l.priority()).reversed().thenComparingInt(Listener::order));
             for (Listener<E> l : sorted) l.listener().accept(event);
             return event;
         }

@@ -1,5 +1,54 @@
-// Stand-in for Epic Fight: AnimationTrailParticle, only what the mod calls.
+// Stand-in for Epic Fight: AnimationTrailParticle, the trail of one animation's TRAIL_EFFECT entry, sampled from the blade each tick.
 package yesman.epicfight.client.particle;
 
-public class AnimationTrailParticle {
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
+
+import yesman.epicfight.api.animation.AnimationPlayer;
+import yesman.epicfight.api.animation.Joint;
+import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.api.client.animation.property.TrailInfo;
+import yesman.epicfight.api.utils.math.OpenMatrix4f;
+import yesman.epicfight.api.utils.math.Vec3f;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+
+public class AnimationTrailParticle extends AbstractTrailParticle {
+    protected final AssetAccessor<? extends StaticAnimation> animation;
+    protected final List<TrailEdge> invisibleTrailEdges = new ArrayList<>();
+    protected final LivingEntityPatch<?> livingOwner;
+
+    public AnimationTrailParticle(ClientLevel level, LivingEntityPatch<?> owner, AssetAccessor<? extends StaticAnimation> animation,
+                                  TrailInfo trailInfo) {
+        super(level, owner, trailInfo);
+        this.livingOwner = owner;
+        this.animation = animation;
+    }
+
+    /** While the owner plays this animation inside the trail's time window. */
+    @Override
+    protected boolean canCreateNextCurve() {
+        AnimationPlayer player = livingOwner.getAnimator().getPlayerFor(null);
+        if (player.isEnd() || player.getRealAnimation() != animation || player.getAnimation().get().isLinkAnimation()) return false;
+        float time = player.getElapsedTime();
+        return time >= trailInfo.startTime() && time <= trailInfo.endTime();
+    }
+
+    /** Adds the blade's current start and end points (trail positions in the joint's space) as an edge. */
+    @Override
+    protected void createNextCurve() {
+        LivingEntity entity = livingOwner.getOriginal();
+        Joint joint = livingOwner.getArmature().searchJointByName(trailInfo.joint());
+        if (joint == null) return;
+        OpenMatrix4f world = OpenMatrix4f.createTranslation((float) entity.getX(), (float) entity.getY(), (float) entity.getZ())
+                .rotateDeg(180.0F, Vec3f.Y_AXIS).mulBack(livingOwner.getModelMatrix(1.0F));
+        OpenMatrix4f transform = livingOwner.getArmature().getBoundTransformFor(livingOwner.getAnimator().getPose(1.0F), joint).mulFront(world);
+        Vec3 start = trailInfo.start() == null ? Vec3.ZERO : trailInfo.start();
+        Vec3 end = trailInfo.end() == null ? Vec3.ZERO : trailInfo.end();
+        trailEdges.add(new TrailEdge(OpenMatrix4f.transform(transform, start), OpenMatrix4f.transform(transform, end), trailInfo.trailLifetime()));
+    }
 }

@@ -27,8 +27,9 @@ public class BlockRenderDispatcher {
     public BakedModel getBlockModel(BlockState state) {
         return models.computeIfAbsent(state, s -> {
             ResourceLocation id = BuiltInRegistries.BLOCK.getKey(s.getBlock());
-            TextureAtlasSprite icon = blockAtlas.apply(
-                    ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "block/" + id.getPath()));
+            TextureAtlasSprite icon = blockAtlas.apply(id == null
+                    ? ResourceLocation.fromNamespaceAndPath("minecraft", "missingno")
+                    : ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "block/" + id.getPath()));
             return new BakedModel() {
                 @Override
                 public TextureAtlasSprite getParticleIcon() {

@@ -27,6 +27,17 @@ public class Inventory {
         if (slot >= 0 && slot < slots.length) slots[slot] = stack;
     }
 
+    // Puts the stack into the first empty main slot; false when the main slots are full.
+    public boolean add(ItemStack stack) {
+        for (int i = 0; i < 36; i++) {
+            if (slots[i].isEmpty()) {
+                slots[i] = stack;
+                return true;
+            }
+        }
+        return false;
+    }
+
     public ItemStack getSelected() {
         return slots[selected];
     }

@@ -1,6 +1,7 @@
 // Stand-in for NeoForge: mod-bus renderer registration; the host reads the providers back.
 package net.neoforged.neoforge.client.event;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public abstract class EntityRenderersEvent extends Event {
         }
 
         public Map<EntityType<?>, EntityRendererProvider<?>> getRenderers() {
-            return Map.copyOf(renderers);
+            return Collections.unmodifiableMap(renderers);
         }
     }
 }

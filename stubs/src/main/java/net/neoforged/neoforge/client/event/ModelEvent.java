@@ -1,6 +1,7 @@
 // Stand-in for NeoForge: model loading events on the mod bus; the host supplies and reads back the models.
 package net.neoforged.neoforge.client.event;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +20,7 @@ public abstract class ModelEvent extends Event {
         }
 
         public Set<ModelResourceLocation> getModels() {
-            return Set.copyOf(models);
+            return Collections.unmodifiableSet(models);
         }
     }
 

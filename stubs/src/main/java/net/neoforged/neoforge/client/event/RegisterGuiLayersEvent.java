@@ -1,6 +1,7 @@
 // Stand-in for NeoForge: mod-bus event collecting HUD layers in draw order; the host reads them back.
 package net.neoforged.neoforge.client.event;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,6 +18,6 @@ public class RegisterGuiLayersEvent extends Event {
     }
 
     public Map<ResourceLocation, LayeredDraw.Layer> getLayers() {
-        return Map.copyOf(layers);
+        return Collections.unmodifiableMap(layers);
     }
 }

@@ -1,17 +1,9 @@
 // Stand-in for NeoForge: what a payload handler knows about the packet it handles.
 package net.neoforged.neoforge.network.handling;
 
-import java.util.concurrent.CompletableFuture;
-
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
     /** The receiving side's player: the sender on the server, the local player on the client. */
     Player player();
-
-    /** Runs the work on the game thread; one thread runs everything here, so at once. */
-    default CompletableFuture<Void> enqueueWork(Runnable work) {
-        work.run();
-        return CompletableFuture.completedFuture(null);
-    }
 }

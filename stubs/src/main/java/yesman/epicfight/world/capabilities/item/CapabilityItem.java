@@ -38,6 +38,11 @@ public class CapabilityItem {
         this.weaponCategory = builder.category;
     }
 
+    /** True for the capability of items Epic Fight does not know. */
+    public boolean isEmpty() {
+        return this == EMPTY;
+    }
+
     public WeaponCategory getWeaponCategory() {
         return weaponCategory;
     }

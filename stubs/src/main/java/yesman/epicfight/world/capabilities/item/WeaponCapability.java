@@ -87,6 +87,10 @@ public class WeaponCapability extends CapabilityItem {
             return this;
         }
 
+        public Function<LivingEntityPatch<?>, Style> getStyleProvider() {
+            return styleProvider;
+        }
+
         public Builder styleProvider(Function<LivingEntityPatch<?>, Style> styleProvider) {
             this.styleProvider = styleProvider;
             return this;

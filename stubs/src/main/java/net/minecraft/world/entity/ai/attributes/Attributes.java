@@ -12,6 +12,8 @@ public class Attributes {
             new RangedAttribute("attribute.name.generic.max_health", 20.0, 1.0, 1024.0).setSyncable(true));
     public static final Holder<Attribute> ATTACK_DAMAGE = register("generic.attack_damage",
             new RangedAttribute("attribute.name.generic.attack_damage", 2.0, 0.0, 2048.0));
+    public static final Holder<Attribute> ATTACK_SPEED = register("generic.attack_speed",
+            new RangedAttribute("attribute.name.generic.attack_speed", 4.0, 0.0, 1024.0).setSyncable(true));
     public static final Holder<Attribute> MOVEMENT_SPEED = register("generic.movement_speed",
             new RangedAttribute("attribute.name.generic.movement_speed", 0.7, 0.0, 1024.0).setSyncable(true));
 

@@ -2,6 +2,7 @@
 package yesman.epicfight.api.event.types.player;
 
 import yesman.epicfight.skill.Skill;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public class SkillConsumeEvent {
@@ -18,7 +19,7 @@ public class SkillConsumeEvent {
         this.amount = amount;
     }
 
-    public PlayerPatch<?> getEntityPatch() {
+    public LivingEntityPatch<?> getEntityPatch() {
         return playerpatch;
     }
 
