@@ -1,5 +1,4 @@
-// Stand-in for Minecraft: a world: its entities, flat ground (solid below y=64) plus placed blocks,
-// game time, and a record of the sounds and particles sent through it.
+// Stand-in for Minecraft: a world: entities, flat ground (solid below y=64) plus placed blocks, game time, sent sounds/particles.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
