@@ -47,6 +47,11 @@ public class SynchedEntityData {
         values.put(accessor.id(), value);
     }
 
+    // Takes every value of another entity's data (the client copy of a server entity).
+    public void copyFrom(SynchedEntityData other) {
+        values.putAll(other.values);
+    }
+
     public static class Builder {
         private final Entity entity;
         private final Map<Integer, Object> values = new HashMap<>();

@@ -116,6 +116,10 @@ public abstract class Entity {
     }
 
     // NeoForge: data kept with the entity and saved with it.
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;

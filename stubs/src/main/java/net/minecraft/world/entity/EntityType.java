@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -22,6 +23,10 @@ public class EntityType<T extends Entity> {
             Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).build("player")
                     .withAttribute(Attributes.ATTACK_DAMAGE, 1.0).withAttribute(Attributes.ATTACK_SPEED, 4.0)
                     .withAttribute(Attributes.MOVEMENT_SPEED, 0.1));
+
+    public static final EntityType<Zombie> ZOMBIE = register("zombie",
+            Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).build("zombie")
+                    .withAttribute(Attributes.ATTACK_DAMAGE, 3.0).withAttribute(Attributes.MOVEMENT_SPEED, 0.23));
 
     @Nullable
     private final EntityFactory<T> factory;
