@@ -47,6 +47,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -142,6 +143,8 @@ public final class Host {
     public int permissionLevel = 4;
     private final List<Path> roots = new ArrayList<>();
     private final Map<Integer, Entity> mirrors = new HashMap<>();
+    /** Saved player data by UUID, as the world's playerdata folder keeps it between a leave and the next join. */
+    private final Map<UUID, CompoundTag> playerData = new HashMap<>();
 
     public Host(Path runDir) {
         this.runDir = runDir;
@@ -209,6 +212,16 @@ public final class Host {
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new FMLLoadCompleteEvent());
         readData();
+    }
+
+    /** What NeoForge's config watcher does when a config file is edited: reads it again and posts Reloading. */
+    public void reloadConfigs() {
+        for (ModContainer container : containers) {
+            for (ModConfig config : container.getConfigs()) {
+                config.load(FMLPaths.CONFIGDIR.get());
+                modBus.post(new ModConfigEvent.Reloading(config));
+            }
+        }
     }
 
     private void construct(String modId, List<Class<?>> found) {
@@ -317,6 +330,7 @@ public final class Host {
         UUID uuid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
         player = new ServerPlayer(server, level, uuid, name);
         player.moveTo(0.5, 64, 0.5, 0, 0);
+        if (playerData.containsKey(uuid)) player.load(playerData.get(uuid));
         new ServerGamePacketListenerImpl(player);
         localPlayer = new LocalPlayer(clientLevel, uuid, name);
         localPlayer.setId(player.getId());
@@ -330,6 +344,36 @@ public final class Host {
         server.getPlayerList().placeNewPlayer(player);
         mirror();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /** Logs the joined player out: PlayerLoggedOutEvent, then its data is saved for its next join. */
+    public void leave() {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        playerData.put(player.getUUID(), player.saveWithoutId(new CompoundTag()));
+        server.getPlayerList().remove(player);
+        mirrors.remove(player.getId());
+        localPlayer.discard();
+    }
+
+    /** Respawns the joined player as the server does: a new ServerPlayer, Clone from the old one, PlayerRespawnEvent. */
+    public ServerPlayer respawn() {
+        ServerPlayer old = player;
+        server.getPlayerList().remove(old);
+        mirrors.remove(old.getId());
+        player = new ServerPlayer(server, level, old.getUUID(), old.getName().getString());
+        player.moveTo(0.5, 64, 0.5, 0, 0);
+        new ServerGamePacketListenerImpl(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old));
+        localPlayer.setId(player.getId());
+        mirrors.put(player.getId(), localPlayer);
+        ServerPlayer joined = player;
+        LocalPlayer mirror = localPlayer;
+        NetworkRegistry.serverPlayer = () -> joined;
+        NetworkRegistry.clientPlayer = p -> p == joined ? mirror : null;
+        server.getPlayerList().placeNewPlayer(player);
+        mirror();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
         return player;
     }
 

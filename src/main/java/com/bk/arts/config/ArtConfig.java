@@ -148,6 +148,7 @@ public final class ArtConfig {
         ALLOWED.get(WeaponArt.STANCE).set(WeaponArt.STANCE.defaultCategories());
         ALLOWED.get(WeaponArt.STANCE_MOONLIGHT).set(WeaponArt.STANCE_MOONLIGHT.defaultCategories());
         ALLOWED_DEFAULTS_STAMP.set(ALLOWED_DEFAULTS_VERSION);
+        SPEC.save();
         BKWeaponArts.LOGGER.info(
                 "[arts] allowed_weapons refreshed to shipped defaults (revision {}) "
                         + "— the stances now fit straight swords", ALLOWED_DEFAULTS_VERSION);

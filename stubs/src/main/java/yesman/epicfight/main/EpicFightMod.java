@@ -41,7 +41,8 @@ public final class EpicFightMod {
 
     /** Ticks the patch of every living entity of the level: animation, states, stamina, skills. */
     public static void tickLevel(Level level) {
-        for (Entity entity : level.getAllEntities()) {
+        // A copy: a patch's animation events may spawn entities during the loop.
+        for (Entity entity : java.util.List.copyOf(level.getAllEntities())) {
             if (!(entity instanceof LivingEntity) || entity.isRemoved()) continue;
             EntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(entity, EntityPatch.class);
             if (patch != null) patch.tick();

@@ -71,7 +71,20 @@ public abstract class LivingEntity extends Entity {
         if (!isNoGravity()) motion = motion.add(0, -GRAVITY, 0);
         double x = getX() + motion.x, y = getY() + motion.y, z = getZ() + motion.z;
         boolean grounded = false;
-        if (motion.y <= 0) {
+        // A solid block at the feet ahead: a grounded walker steps onto it when its top is within maxUpStep(), else stops.
+        BlockPos ahead = BlockPos.containing(x, getY(), z);
+        if (!ahead.equals(blockPosition()) && !level().getBlockState(ahead).getCollisionShape(level(), ahead).isEmpty()) {
+            if (onGround() && ahead.getY() + 1.0 - getY() <= maxUpStep()) {
+                y = ahead.getY() + 1.0;
+                grounded = true;
+                motion = new Vec3(motion.x, 0, motion.z);
+            } else {
+                x = getX();
+                z = getZ();
+                motion = new Vec3(0, motion.y, 0);
+            }
+        }
+        if (!grounded && motion.y <= 0) {
             BlockPos below = BlockPos.containing(x, y, z);
             if (!level().getBlockState(below).getCollisionShape(level(), below).isEmpty()) {
                 y = below.getY() + 1.0;

@@ -63,7 +63,7 @@ public class ModConfig {
                 data = spec.createDefaultConfig();
                 write(data);
             }
-            spec.acceptConfig(data);
+            spec.acceptConfig(data, this::save);
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot load config " + file, e);
         }

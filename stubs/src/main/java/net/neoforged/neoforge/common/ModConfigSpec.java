@@ -15,6 +15,7 @@ public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> sectionComments;
     private CommentedConfig data;
+    private Runnable saver;
 
     private ModConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
         this.values = values;
@@ -54,6 +55,18 @@ public class ModConfigSpec {
     /** Makes the values read from (and set into) {@code config}. */
     public void acceptConfig(CommentedConfig config) {
         this.data = config;
+    }
+
+    /** Host: as above, with how {@link #save()} writes the values to their file. */
+    public void acceptConfig(CommentedConfig config, Runnable saver) {
+        acceptConfig(config);
+        this.saver = saver;
+    }
+
+    /** Writes the loaded values (with what was set) back to the config file. */
+    public void save() {
+        if (saver == null) throw new IllegalStateException("Cannot save a config that was not loaded from a file");
+        saver.run();
     }
 
     public CommentedConfig getLoadedConfig() {

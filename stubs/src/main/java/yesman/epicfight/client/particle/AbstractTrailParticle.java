@@ -45,13 +45,16 @@ public abstract class AbstractTrailParticle extends TextureSheetParticle {
 
     protected abstract void createNextCurve();
 
-    /** Ages the edges, adds the next one while the trail is live, and ends once none is left. */
+    /** Whether no further edge can come (the trail's source is over). */
+    protected abstract boolean isTrailOver();
+
+    /** Ages the edges, adds the next one while the trail is live, and ends once its source is over and none is left. */
     @Override
     public void tick() {
         trailEdges.removeIf(edge -> --edge.lifetime < 0);
         if (canCreateNextCurve()) {
             createNextCurve();
-        } else if (trailEdges.isEmpty()) {
+        } else if (trailEdges.isEmpty() && isTrailOver()) {
             remove();
         }
     }

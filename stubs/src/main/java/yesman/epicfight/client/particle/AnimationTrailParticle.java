@@ -38,7 +38,15 @@ public class AnimationTrailParticle extends AbstractTrailParticle {
         return time >= trailInfo.startTime() && time <= trailInfo.endTime();
     }
 
-    /** Adds the blade's current start and end points (trail positions in the joint's space) as an edge. */
+    /** Once the owner no longer plays this animation, or it has passed the trail's end time. */
+    @Override
+    protected boolean isTrailOver() {
+        AnimationPlayer player = livingOwner.getAnimator().getPlayerFor(null);
+        return player.isEnd() || player.getRealAnimation() != animation || player.getElapsedTime() > trailInfo.endTime();
+    }
+
+    /** Samples the blade's start and end points (trail positions in the joint's space) as the next control edge,
+     *  and fills the visible trail from the previous control edge to it in interpolateCount steps. */
     @Override
     protected void createNextCurve() {
         LivingEntity entity = livingOwner.getOriginal();
@@ -49,6 +57,16 @@ public class AnimationTrailParticle extends AbstractTrailParticle {
         OpenMatrix4f transform = livingOwner.getArmature().getBoundTransformFor(livingOwner.getAnimator().getPose(1.0F), joint).mulFront(world);
         Vec3 start = trailInfo.start() == null ? Vec3.ZERO : trailInfo.start();
         Vec3 end = trailInfo.end() == null ? Vec3.ZERO : trailInfo.end();
-        trailEdges.add(new TrailEdge(OpenMatrix4f.transform(transform, start), OpenMatrix4f.transform(transform, end), trailInfo.trailLifetime()));
+        TrailEdge next = new TrailEdge(OpenMatrix4f.transform(transform, start), OpenMatrix4f.transform(transform, end), trailInfo.trailLifetime());
+        if (!invisibleTrailEdges.isEmpty()) {
+            TrailEdge last = invisibleTrailEdges.get(invisibleTrailEdges.size() - 1);
+            int steps = Math.max(1, trailInfo.interpolateCount());
+            for (int i = 1; i <= steps; i++) {
+                double f = (double) i / steps;
+                trailEdges.add(new TrailEdge(last.start.lerp(next.start, f), last.end.lerp(next.end, f), trailInfo.trailLifetime()));
+            }
+            invisibleTrailEdges.clear();
+        }
+        invisibleTrailEdges.add(next);
     }
 }

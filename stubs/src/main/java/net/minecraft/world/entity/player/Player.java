@@ -38,6 +38,11 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        // Player.aiStep ticks the inventory: each stack's item gets inventoryTick.
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, level(), this, i, i == inventory.selected);
+        }
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 

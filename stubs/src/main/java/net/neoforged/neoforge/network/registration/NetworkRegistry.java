@@ -29,8 +29,12 @@ public final class NetworkRegistry {
                                                         IPayloadHandler<T> handler, Direction direction) {
     }
 
-    /** One sent payload; {@code delivered} is false when no handler or no receiving player was there. */
-    public record Sent(Direction direction, ResourceLocation type, String receiver, boolean delivered) {
+    /** One sent payload (kept for checks to read); {@code delivered} is false when no handler or no receiving player was there. */
+    public record Sent(Direction direction, ResourceLocation type, String receiver, boolean delivered, CustomPacketPayload payload) {
+        @Override
+        public String toString() {
+            return "Sent[direction=" + direction + ", type=" + type + ", receiver=" + receiver + ", delivered=" + delivered + "]";
+        }
     }
 
     private static final Map<ResourceLocation, Entry<?>> PAYLOADS = new LinkedHashMap<>();
@@ -82,7 +86,7 @@ public final class NetworkRegistry {
             if (entry != null && entry.direction() != direction) {
                 throw new IllegalStateException("Payload " + id + " cannot be sent " + direction);
             }
-            SENT.add(new Sent(direction, id, receiverName, entry != null && receiver != null));
+            SENT.add(new Sent(direction, id, receiverName, entry != null && receiver != null, payload));
         }
         if (entry == null || receiver == null) return;
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
