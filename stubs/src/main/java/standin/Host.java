@@ -531,8 +531,9 @@ public final class Host {
     // ---- the start example ----
 
     /**
-     * Loads the mod, starts the server, joins a player holding an Epic Fight greatsword beside a zombie, presses
-     * the art key, ticks until the art has played, and prints what the mod did.
+     * Loads the mod, starts the server, joins a player holding an Epic Fight greatsword beside a zombie, holds the
+     * art key (the greatsword's art is its stance), right-clicks for the stance strike, releases the key, and prints
+     * the animations played, the damage dealt and the packets sent.
      */
     public static void main(String[] args) {
         Host host = load();
@@ -543,26 +544,25 @@ public final class Host {
         var zombie = host.spawn(net.minecraft.world.entity.EntityType.ZOMBIE, 0.5, 64, 2.5);
         host.tick(5);
         KeyMapping art = host.registration(RegisterKeyMappingsEvent.class).getMappings().get(0);
-        System.out.println("Pressing " + art.getName() + " holding " + BuiltInRegistries.ITEM.getKey(greatsword)
-                + ", zombie at 2 blocks with " + zombie.getHealth() + " health");
-        host.press(art);
-        host.tick();
-        host.release(art);
+        System.out.println("Holding " + art.getName() + " with " + BuiltInRegistries.ITEM.getKey(greatsword)
+                + "; a zombie 2 blocks ahead has " + zombie.getHealth() + " health");
         LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
         String last = null;
-        for (int t = 0; t < 120; t++) {
+        host.press(art);
+        for (int t = 0; t < 100; t++) {
+            if (t == 20) host.rightClick();
+            if (t == 70) host.release(art);
             host.tick();
             var playing = patch.getAnimator().getPlayerFor(null).getRealAnimation();
             String now = playing == null ? null : String.valueOf(playing.get().getRegistryName());
             if (now != null && !now.equals(last)) System.out.println("tick " + t + ": playing " + now);
             last = now;
-            if (t == 60) host.rightClick();
         }
         host.renderFrame();
         host.damageLog.forEach(d -> System.out.println("Damage: " + d));
         System.out.println("Zombie health now " + zombie.getHealth());
         NetworkRegistry.sent().stream().map(Object::toString).distinct().forEach(s -> System.out.println("Packet: " + s));
-        System.out.println("Sounds and particles on the server: " + host.level.sent.size());
+        System.out.println("Sounds and particles sent by the server: " + host.level.sent.size());
         host.stopServer();
     }
 
