@@ -73,7 +73,7 @@ public final class ArtsManaStore {
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer player) || player.isDeadOrDying()) return;
-        float mana = mana(player);
+        float mana = MANA.containsKey(player.getUUID()) ? MANA.get(player.getUUID()) : mana(player);
         float max = maxMana(player);
         if (mana < max) {
             set(player, mana + ArtConfig.manaRegenPerSecond() / 20.0f); // per second → per tick

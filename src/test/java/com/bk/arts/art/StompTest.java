@@ -11,7 +11,7 @@ import standin.Host;
 
 class StompTest {
     @Test
-    void followUpHurtsAZombieInRangeAndNotOneOutOfRange() {
+    void braceGuardsAndTheFollowUpHurtsAZombieInRangeAndNotOneOutOfRange() {
         Host host = Game.start();
         host.player.setItemInHand(InteractionHand.MAIN_HAND, Game.weapon("longsword"));
         var near = host.spawn(EntityType.ZOMBIE, 0.5, 64, 2.5);
@@ -22,6 +22,8 @@ class StompTest {
         host.release(Game.artKey(host));
         host.tick(6);
         assertEquals("biped/arts/stomp_brace", Game.playing(host.player));
+        host.player.hurt(host.player.damageSources().magic(), 4F);
+        assertEquals(18F, host.player.getHealth(), "the brace guards half of a hit");
         host.press(Game.artKey(host));
         host.tick(2);
         host.release(Game.artKey(host));

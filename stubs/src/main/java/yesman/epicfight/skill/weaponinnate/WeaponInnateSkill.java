@@ -5,11 +5,15 @@ import java.util.function.Function;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 import yesman.epicfight.skill.Skill;
 import yesman.epicfight.skill.SkillBuilder;
 import yesman.epicfight.skill.SkillCategories;
 import yesman.epicfight.skill.SkillContainer;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public class WeaponInnateSkill extends Skill {
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -21,9 +25,15 @@ public class WeaponInnateSkill extends Skill {
         super(builder);
     }
 
+    // Only the held weapon's own innate skill runs, and not while riding.
     @Override
     public boolean canExecute(SkillContainer container) {
-        return super.canExecute(container);
+        PlayerPatch<?> executor = container.getExecutor();
+        if (executor == null) return false;
+        Player player = (Player) executor.getOriginal();
+        ItemStack held = player.getMainHandItem();
+        return EpicFightCapabilities.getItemStackCapability(held).getInnateSkill(executor, held) == this
+                && player.getVehicle() == null && super.canExecute(container);
     }
 
     @Override
