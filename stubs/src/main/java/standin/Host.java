@@ -142,6 +142,7 @@ public final class Host {
     public LocalPlayer localPlayer;
     public int permissionLevel = 4;
     private final List<Path> roots = new ArrayList<>();
+    private MappedRegistry<DamageType> damageTypes;
     private final Map<Integer, Entity> mirrors = new HashMap<>();
     /** Saved player data by UUID, as the world's playerdata folder keeps it between a leave and the next join. */
     private final Map<UUID, CompoundTag> playerData = new HashMap<>();
@@ -281,8 +282,6 @@ public final class Host {
         this.damageTypes = damageTypes;
     }
 
-    private MappedRegistry<DamageType> damageTypes;
-
     // ---- server ----
 
     /** Starts the integrated server: one flat level, its commands, tags and loot tables. */
@@ -333,16 +332,9 @@ public final class Host {
         if (playerData.containsKey(uuid)) player.load(playerData.get(uuid));
         new ServerGamePacketListenerImpl(player);
         localPlayer = new LocalPlayer(clientLevel, uuid, name);
-        localPlayer.setId(player.getId());
-        mirrors.put(player.getId(), localPlayer);
         clientLevel.addFreshEntity(localPlayer);
         Minecraft.getInstance().player = localPlayer;
-        ServerPlayer joined = player;
-        LocalPlayer mirror = localPlayer;
-        NetworkRegistry.serverPlayer = () -> joined;
-        NetworkRegistry.clientPlayer = p -> p == joined ? mirror : null;
-        server.getPlayerList().placeNewPlayer(player);
-        mirror();
+        place();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -365,6 +357,13 @@ public final class Host {
         player.moveTo(0.5, 64, 0.5, 0, 0);
         new ServerGamePacketListenerImpl(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old));
+        place();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        return player;
+    }
+
+    /** Pairs the server player with the client one (same entity id, the packets' two ends) and places it. */
+    private void place() {
         localPlayer.setId(player.getId());
         mirrors.put(player.getId(), localPlayer);
         ServerPlayer joined = player;
@@ -373,8 +372,6 @@ public final class Host {
         NetworkRegistry.clientPlayer = p -> p == joined ? mirror : null;
         server.getPlayerList().placeNewPlayer(player);
         mirror();
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
-        return player;
     }
 
     /** Spawns an entity of the type at the position in the server level. */
