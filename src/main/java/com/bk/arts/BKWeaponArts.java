@@ -3,6 +3,7 @@ package com.bk.arts;
 import com.bk.arts.art.ArtAnimations;
 import com.bk.arts.art.ArtPresetHooks;
 import com.bk.arts.art.ArtSkillSlot;
+import com.bk.arts.art.ArtStyles;
 import com.bk.arts.art.StanceTracker;
 import com.bk.arts.art.StompTracker;
 import com.bk.arts.client.ArtClientEvents;
@@ -59,6 +60,8 @@ import net.neoforged.neoforge.event.TagsUpdatedEvent;
 
 import org.slf4j.Logger;
 
+import yesman.epicfight.world.capabilities.item.Style;
+
 /**
  * bk's weapon arts — mod entry point: configs, registries and event subscribers.
  */
@@ -74,6 +77,7 @@ public class BKWeaponArts {
         container.registerConfig(ModConfig.Type.COMMON, SkillCostConfig.SPEC, "bks_weapon_arts-skills.toml");
 
         ArtSkillSlot.register();
+        Style.ENUM_MANAGER.registerEnumCls(MOD_ID, ArtStyles.class);
         ArtAnimations.init(modBus);
         PortableArts.register(modBus);
         PortableNightfallArts.registerEvents();

@@ -2,6 +2,7 @@ package com.bk.arts.art;
 
 import com.bk.arts.BKWeaponArts;
 import com.bk.arts.config.ArtConfig;
+import com.bk.arts.mixin.WeaponBuilderAccessor;
 
 import java.util.Locale;
 import java.util.Map;
@@ -93,7 +94,7 @@ public final class ArtPresetHooks {
         if (builder instanceof WeaponCapability.Builder weapon) {
             var set = setFor(familyOf(preset));
             // The stance style is the weapon's style while its holder is in stance.
-            var style = weapon.getStyleProvider();
+            var style = ((WeaponBuilderAccessor) weapon).bks_weapon_arts$styleProvider();
             weapon.styleProvider(patch -> StanceTracker.isInStance(patch.getOriginal()) ? ArtStyles.STANCE : style.apply(patch));
             weapon.newStyleCombo(ArtStyles.STANCE,
                     set.attack1(), set.attack1(), set.attack1());

@@ -7,5 +7,22 @@ import yesman.epicfight.world.capabilities.item.Style;
  */
 public enum ArtStyles implements Style {
     /** Held while the player is in an art stance: the stance combo and motions. */
-    STANCE
+    STANCE;
+
+    private final int id;
+
+    ArtStyles() {
+        this.id = Style.ENUM_MANAGER.assign(this);
+    }
+
+    /** The stance families are two-handed. */
+    @Override
+    public boolean canUseOffhand() {
+        return false;
+    }
+
+    @Override
+    public int universalOrdinal() {
+        return id;
+    }
 }

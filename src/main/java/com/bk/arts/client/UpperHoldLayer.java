@@ -1,9 +1,9 @@
 package com.bk.arts.client;
 
 import yesman.epicfight.api.animation.types.StaticAnimation;
-import yesman.epicfight.api.client.animation.JointMaskEntry;
 import yesman.epicfight.api.client.animation.Layer;
 import yesman.epicfight.api.client.animation.property.ClientAnimationProperties;
+import yesman.epicfight.api.client.animation.property.JointMaskEntry;
 
 /**
  * Turns a stance hold clip into an upper-body layer: it plays on the composite layer over

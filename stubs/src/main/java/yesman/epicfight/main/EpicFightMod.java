@@ -10,8 +10,12 @@ import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.network.EpicFightNetworkManager;
 import yesman.epicfight.registry.EpicFightRegistries;
 import yesman.epicfight.registry.entries.EpicFightSounds;
+import yesman.epicfight.skill.SkillSlot;
+import yesman.epicfight.skill.SkillSlots;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.EntityPatch;
+import yesman.epicfight.world.capabilities.item.CapabilityItem;
+import yesman.epicfight.world.capabilities.item.Style;
 import yesman.epicfight.world.capabilities.item.WeaponTypeReloadListener;
 import yesman.epicfight.world.item.EpicFightItems;
 
@@ -21,8 +25,10 @@ public final class EpicFightMod {
     private EpicFightMod() {
     }
 
-    /** Before RegisterEvent: the skill registry, Epic Fight's items and sounds, and its payloads on this bus. */
+    /** Before RegisterEvent: Epic Fight's skill slots and styles, the skill registry, its items and sounds, and its payloads on this bus. */
     public static void init(IEventBus modBus) {
+        SkillSlot.ENUM_MANAGER.registerEnumCls(MODID, SkillSlots.class);
+        Style.ENUM_MANAGER.registerEnumCls(MODID, CapabilityItem.Styles.class);
         EpicFightRegistries.bootstrap();
         EpicFightItems.ITEMS.register(modBus);
         EpicFightSounds.SOUNDS.register(modBus);

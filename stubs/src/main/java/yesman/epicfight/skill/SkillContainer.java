@@ -91,7 +91,7 @@ public class SkillContainer {
     }
 
     public CustomPacketPayload createSyncPacketToLocalPlayer() {
-        return new SPChangeSkill(executor.getOriginal().getId(), slot.name(), skill == null ? "" : String.valueOf(skill.getRegistryName()));
+        return new SPChangeSkill(executor.getOriginal().getId(), slot.toString(), skill == null ? "" : String.valueOf(skill.getRegistryName()));
     }
 
     public CustomPacketPayload createSyncPacketToRemotePlayer() {

@@ -1,13 +1,24 @@
 // Stand-in for Epic Fight: SkillSlots, Epic Fight's own skill slots.
 package yesman.epicfight.skill;
 
-import yesman.epicfight.api.utils.ExtendableEnumManager;
-
 public enum SkillSlots implements SkillSlot {
-    WEAPON_INNATE;
+    WEAPON_INNATE(SkillCategories.WEAPON_INNATE);
 
-    static ExtendableEnumManager<SkillSlot> register(ExtendableEnumManager<SkillSlot> manager) {
-        manager.registerEnumCls("epicfight", SkillSlots.class);
-        return manager;
+    private final SkillCategory category;
+    private final int id;
+
+    SkillSlots(SkillCategory category) {
+        this.category = category;
+        this.id = SkillSlot.ENUM_MANAGER.assign(this);
+    }
+
+    @Override
+    public SkillCategory category() {
+        return category;
+    }
+
+    @Override
+    public int universalOrdinal() {
+        return id;
     }
 }

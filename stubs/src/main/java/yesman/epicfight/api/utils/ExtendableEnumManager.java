@@ -7,21 +7,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ExtendableEnumManager<T> {
+public class ExtendableEnumManager<T extends ExtendableEnum> {
     private final Map<String, T> byName = new LinkedHashMap<>();
     private final List<T> values = new ArrayList<>();
 
+    /** Loads the enum class: each constant assigns itself its id as it is built. */
     public void registerEnumCls(String modid, Class<? extends T> enumClass) {
-        T[] constants = enumClass.getEnumConstants();
-        if (constants == null) throw new IllegalArgumentException(enumClass + " is not an enum");
-        for (T constant : constants) {
-            if (values.contains(constant)) continue;
-            String name = ((Enum<?>) constant).name();
-            if (byName.putIfAbsent(name, constant) != null) {
-                throw new IllegalStateException("Duplicate " + name + " registered by " + modid);
-            }
-            values.add(constant);
-        }
+        if (enumClass.getEnumConstants() == null) throw new IllegalArgumentException(enumClass + " is not an enum");
+    }
+
+    /** The next universal id, given to a constant from its constructor. */
+    public int assign(T value) {
+        String name = value.toString();
+        if (byName.putIfAbsent(name, value) != null) throw new IllegalStateException("Duplicate " + name);
+        values.add(value);
+        return values.size() - 1;
     }
 
     public List<T> universalValues() {

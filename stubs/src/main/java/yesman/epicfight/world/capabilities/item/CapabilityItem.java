@@ -29,7 +29,25 @@ public class CapabilityItem {
     }
 
     public enum Styles implements Style {
-        COMMON, ONE_HAND, TWO_HAND
+        COMMON(true), ONE_HAND(true), TWO_HAND(false);
+
+        private final boolean canUseOffhand;
+        private final int id;
+
+        Styles(boolean canUseOffhand) {
+            this.canUseOffhand = canUseOffhand;
+            this.id = Style.ENUM_MANAGER.assign(this);
+        }
+
+        @Override
+        public boolean canUseOffhand() {
+            return canUseOffhand;
+        }
+
+        @Override
+        public int universalOrdinal() {
+            return id;
+        }
     }
 
     protected final WeaponCategory weaponCategory;

@@ -68,7 +68,7 @@ public class WeaponCapability extends CapabilityItem {
         private final Map<Style, List<AnimationManager.AnimationAccessor<? extends StaticAnimation>>> autoAttackMotions = new HashMap<>();
         private final Map<Style, Function<ItemStack, Skill>> innateSkill = new HashMap<>();
         private final Map<Style, Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>>> livingMotionModifiers = new HashMap<>();
-        private Function<LivingEntityPatch<?>, Style> styleProvider = patch -> Styles.ONE_HAND;
+        Function<LivingEntityPatch<?>, Style> styleProvider = patch -> Styles.ONE_HAND;
         private Collider collider;
 
         @SafeVarargs
@@ -85,10 +85,6 @@ public class WeaponCapability extends CapabilityItem {
         public Builder innateSkill(Style style, Function<ItemStack, Skill> skill) {
             innateSkill.put(style, skill);
             return this;
-        }
-
-        public Function<LivingEntityPatch<?>, Style> getStyleProvider() {
-            return styleProvider;
         }
 
         public Builder styleProvider(Function<LivingEntityPatch<?>, Style> styleProvider) {

@@ -4,7 +4,6 @@ package yesman.epicfight.api.client.animation.property;
 import java.util.List;
 
 import yesman.epicfight.api.animation.property.AnimationProperty.StaticAnimationProperty;
-import yesman.epicfight.api.client.animation.JointMaskEntry;
 import yesman.epicfight.api.client.animation.Layer;
 
 public final class ClientAnimationProperties {
