@@ -30,13 +30,17 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Host;
+import yesman.epicfight.api.client.animation.property.TrailInfo;
+import yesman.epicfight.client.events.engine.RenderEngine;
 import yesman.epicfight.client.particle.AbstractTrailParticle;
+import yesman.epicfight.client.renderer.patched.item.RenderItemBase;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
@@ -127,6 +131,31 @@ class ClientVisualsTest {
             rgba.add(f.getFloat(trail));
         }
         assertEquals(List.of(1.0F, 0.9F, 0.55F, 0.25F), rgba);
+    }
+
+    @Test
+    void markedClipTrailTakesTheHeldWeaponsTrailColour() throws ReflectiveOperationException {
+        ItemStack sword = Game.weapon("greatsword");
+        RenderEngine.getInstance().registerItemRenderer(sword.getItem(), new RenderItemBase(
+                TrailInfo.PREVIEWER_DEFAULT_TRAIL.unpackAsBuilder().r(1.0F).g(0.1F).b(0.1F).create()));
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        host.tick(2);
+        List<List<Float>> rgb = new ArrayList<>();
+        for (var clip : List.of(ArtAnimations.IMPALING_THRUST, ArtAnimations.GS_STANCE_ATTACK1)) {
+            EpicFightCapabilities.getEntityPatch(host.player, ServerPlayerPatch.class).playAnimationSynchronized(clip, 0F);
+            host.tick(2);
+            Particle trail = mc.particleEngine.particles().stream()
+                    .filter(p -> p instanceof AbstractTrailParticle).reduce((a, b) -> b).orElseThrow();
+            List<Float> seen = new ArrayList<>();
+            for (String name : List.of("rCol", "gCol", "bCol")) {
+                Field f = Particle.class.getDeclaredField(name);
+                f.setAccessible(true);
+                seen.add(f.getFloat(trail));
+            }
+            rgb.add(seen);
+            host.tick(60);
+        }
+        assertEquals(List.of(List.of(1.0F, 0.1F, 0.1F), List.of(0.92F, 0.95F, 1.0F)), rgb);
     }
 
     @Test

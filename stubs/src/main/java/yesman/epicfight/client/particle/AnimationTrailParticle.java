@@ -21,11 +21,13 @@ public class AnimationTrailParticle extends AbstractTrailParticle {
     protected final AssetAccessor<? extends StaticAnimation> animation;
     protected final List<TrailEdge> invisibleTrailEdges = new ArrayList<>();
     protected final LivingEntityPatch<?> livingOwner;
+    protected final Joint joint;
 
-    public AnimationTrailParticle(ClientLevel level, LivingEntityPatch<?> owner, AssetAccessor<? extends StaticAnimation> animation,
-                                  TrailInfo trailInfo) {
+    public AnimationTrailParticle(ClientLevel level, LivingEntityPatch<?> owner, Joint joint,
+                                  AssetAccessor<? extends StaticAnimation> animation, TrailInfo trailInfo) {
         super(level, owner, trailInfo);
         this.livingOwner = owner;
+        this.joint = joint;
         this.animation = animation;
     }
 
@@ -50,7 +52,6 @@ public class AnimationTrailParticle extends AbstractTrailParticle {
     @Override
     protected void createNextCurve() {
         LivingEntity entity = livingOwner.getOriginal();
-        Joint joint = livingOwner.getArmature().searchJointByName(trailInfo.joint());
         if (joint == null) return;
         OpenMatrix4f world = OpenMatrix4f.createTranslation((float) entity.getX(), (float) entity.getY(), (float) entity.getZ())
                 .rotateDeg(180.0F, Vec3f.Y_AXIS).mulBack(livingOwner.getModelMatrix(1.0F));

@@ -42,7 +42,8 @@ public class ClientAnimator extends Animator {
                 || !(entitypatch.getOriginal().level() instanceof ClientLevel level)) return;
         List<TrailInfo> trails = animation.get().getProperty(ClientAnimationProperties.TRAIL_EFFECT).orElse(List.of());
         for (TrailInfo trail : trails) {
-            Minecraft.getInstance().particleEngine.add(new AnimationTrailParticle(level, entitypatch, animation, trail));
+            Minecraft.getInstance().particleEngine.add(new AnimationTrailParticle(level, entitypatch,
+                    entitypatch.getArmature().searchJointByName(trail.joint()), animation, trail));
         }
     }
 }
