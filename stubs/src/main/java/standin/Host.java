@@ -35,6 +35,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
@@ -105,6 +106,8 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import yesman.epicfight.api.utils.math.OpenMatrix4f;
+import yesman.epicfight.client.renderer.patched.layer.PatchedItemInHandLayer;
 import yesman.epicfight.main.EpicFightMod;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -146,6 +149,9 @@ public final class Host {
     private final Map<Integer, Entity> mirrors = new HashMap<>();
     /** Saved player data by UUID, as the world's playerdata folder keeps it between a leave and the next join. */
     private final Map<UUID, CompoundTag> playerData = new HashMap<>();
+    /** Epic Fight's held-item layer, through which each patched living entity's items are drawn. */
+    private final PatchedItemInHandLayer<LivingEntity, LivingEntityPatch<LivingEntity>, EntityModel<LivingEntity>> heldItems =
+            new PatchedItemInHandLayer<>();
 
     public Host(Path runDir) {
         this.runDir = runDir;
@@ -500,17 +506,30 @@ public final class Host {
         return source.feedback().stream().map(f -> (f.success() ? "" : "! ") + f.message().getString()).toList();
     }
 
-    /** Draws one client frame: entities, particles, the level-stage hooks and the HUD layers (nothing is shown). */
+    /**
+     * Draws one client frame: entities (the own player only in third person) with the held items of patched living
+     * ones, particles, the level-stage hooks and the HUD layers (nothing is shown).
+     */
+    @SuppressWarnings("unchecked")
     public void renderFrame() {
         Minecraft mc = Minecraft.getInstance();
         var camera = mc.gameRenderer.getMainCamera();
         var buffers = mc.renderBuffers().bufferSource();
         PoseStack pose = new PoseStack();
         for (Entity entity : clientLevel.entitiesForRendering()) {
-            if (entity == localPlayer) continue;
+            if (entity == localPlayer && mc.options.getCameraType().isFirstPerson()) continue;
             mc.getEntityRenderDispatcher().render(entity, entity.getX() - camera.getPosition().x,
                     entity.getY() - camera.getPosition().y, entity.getZ() - camera.getPosition().z,
                     entity.getYRot(), 1.0F, pose, buffers, 0xF000F0);
+            if (!(entity instanceof LivingEntity living)) continue;
+            LivingEntityPatch<LivingEntity> patch = EpicFightCapabilities.getEntityPatch(living, LivingEntityPatch.class);
+            if (patch == null) continue;
+            var armature = patch.getArmature();
+            var posed = patch.getAnimator().getPose(1.0F);
+            OpenMatrix4f[] poses = armature.getJoints().stream()
+                    .map(joint -> armature.getBoundTransformFor(posed, joint)).toArray(OpenMatrix4f[]::new);
+            heldItems.renderLayer(patch, living, null, pose, buffers, 0xF000F0, poses, living.tickCount + 1.0F,
+                    living.getYRot(), living.getXRot(), 1.0F);
         }
         mc.particleEngine.render(camera, 1.0F);
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, camera,

@@ -13,6 +13,7 @@ import java.util.TreeMap;
 import com.bk.arts.Game;
 import com.bk.arts.art.ArtAnimations;
 import com.bk.arts.mana.ManaPools;
+import com.bk.arts.registry.ArtDataComponents;
 import com.bk.arts.scroll.ArtStamp;
 import com.bk.arts.vfx.ArtEffects;
 import com.bk.arts.vfx.client.BeadParticle;
@@ -37,6 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import yesman.epicfight.client.particle.AbstractTrailParticle;
+import yesman.epicfight.client.renderer.patched.item.RenderItemBase;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
@@ -77,6 +79,31 @@ class ClientVisualsTest {
         for (String type : List.of("beam", "spike", "surge", "vfx")) {
             assertTrue(drawn.containsKey(type) && drawn.get(type).vertexCount() > 0, type + " drawn");
         }
+    }
+
+    @Test
+    void carianPiercerChargeDrawsTheSpectralBladeGrowingInHand() {
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND,
+                ArtStamp.stamped(Game.weapon("greatsword"), "bks_weapon_arts:carian_piercer"));
+        ManaPools.restore(host.player, 1000);
+        host.tick(3);
+        List<String> drawn = new ArrayList<>();
+        for (int t = 0; t < 60; t++) {
+            if (t == 1) host.press(Game.artKey(host));
+            if (t == 20) host.release(Game.artKey(host));
+            host.tick();
+            RenderItemBase.drawn().clear();
+            host.renderFrame();
+            for (RenderItemBase.Drawn d : RenderItemBase.drawn()) {
+                if (d.entitypatch().getOriginal() != host.localPlayer || d.hand() != InteractionHand.MAIN_HAND) continue;
+                Integer size = d.stack().get(ArtDataComponents.BLADE_SIZE.get());
+                String item = BuiltInRegistries.ITEM.getKey(d.stack().getItem()).getPath() + (size == null ? "" : " " + size);
+                if (drawn.isEmpty() || !drawn.get(drawn.size() - 1).equals(item)) drawn.add(item);
+            }
+        }
+        assertEquals(List.of("greatsword", "spectral_greatsword 0", "spectral_greatsword 1", "spectral_greatsword 2",
+                "spectral_greatsword 3", "greatsword"), drawn);
     }
 
     float alpha;
