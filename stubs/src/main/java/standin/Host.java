@@ -61,6 +61,7 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -402,7 +403,10 @@ public final class Host {
         for (int i = 0; i < ticks; i++) tick();
     }
 
-    /** The server level's entities as the client sees them: position, rotation, hands, health and synced data. */
+    /**
+     * The server level's entities as the client sees them: position, rotation, hands, health, synced data and the
+     * syncable attributes (base value and modifiers).
+     */
     private void mirror() {
         for (Entity entity : level.getAllEntities()) {
             Entity copy = mirrors.get(entity.getId());
@@ -432,6 +436,13 @@ public final class Host {
             copy.setShiftKeyDown(entity.isShiftKeyDown());
             copy.getEntityData().copyFrom(entity.getEntityData());
             if (entity instanceof LivingEntity living && copy instanceof LivingEntity livingCopy) {
+                for (AttributeInstance attribute : living.getAttributes().getSyncableAttributes()) {
+                    AttributeInstance copied = livingCopy.getAttribute(attribute.getAttribute());
+                    if (copied == null) continue;
+                    copied.setBaseValue(attribute.getBaseValue());
+                    copied.removeModifiers();
+                    attribute.getModifiers().forEach(copied::addTransientModifier);
+                }
                 livingCopy.setHealth(living.getHealth());
                 livingCopy.yBodyRot = living.yBodyRot;
                 livingCopy.yHeadRot = living.yHeadRot;

@@ -13,6 +13,7 @@ import java.util.TreeMap;
 import com.bk.arts.Game;
 import com.bk.arts.art.ArtAnimations;
 import com.bk.arts.mana.ManaPools;
+import com.bk.arts.registry.ArtAttributes;
 import com.bk.arts.scroll.ArtStamp;
 import com.bk.arts.vfx.ArtEffects;
 import com.bk.arts.vfx.client.BeadParticle;
@@ -148,5 +149,27 @@ class ClientVisualsTest {
         host.tick();
         layer.render(gui, DeltaTracker.ONE);
         assertEquals(List.of(118, 59), widths);
+    }
+
+    @Test
+    void manaBarFollowsTheServersMaxManaAttribute() {
+        List<Integer> widths = new ArrayList<>();
+        GuiGraphics gui = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
+            @Override
+            public void blit(ResourceLocation tex, int x, int y, int w, int h, float u, float v, int uw, int vh, int tw, int th) {
+                widths.add(w);
+            }
+        };
+        var maxMana = host.player.getAttribute(ArtAttributes.MAX_MANA);
+        maxMana.setBaseValue(160);
+        ManaPools.restore(host.player, 1000);
+        ManaPools.tryConsume(host.player, 40);
+        host.tick();
+        host.registration(RegisterGuiLayersEvent.class).getLayers()
+                .get(ResourceLocation.fromNamespaceAndPath("bks_weapon_arts", "mana_bar")).render(gui, DeltaTracker.ONE);
+        assertEquals(List.of(118, (int) (118F * 120 / 160)), widths);
+        maxMana.setBaseValue(100);
+        host.tick();
+        assertEquals(100, mc.player.getAttributeValue(ArtAttributes.MAX_MANA));
     }
 }

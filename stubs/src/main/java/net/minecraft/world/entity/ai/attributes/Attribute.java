@@ -4,6 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 public class Attribute {
     private final String descriptionId;
     private final double defaultValue;
+    private boolean syncable;
 
     protected Attribute(String descriptionId, double defaultValue) {
         this.descriptionId = descriptionId;
@@ -18,9 +19,13 @@ public class Attribute {
         return defaultValue;
     }
 
-    // Both sides share one JVM here, so there is nothing to sync.
     public Attribute setSyncable(boolean syncable) {
+        this.syncable = syncable;
         return this;
+    }
+
+    public boolean isClientSyncable() {
+        return syncable;
     }
 
     public double sanitizeValue(double value) {

@@ -2,7 +2,9 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -15,6 +17,10 @@ public class AttributeInstance {
     public AttributeInstance(Holder<Attribute> attribute, double baseValue) {
         this.attribute = attribute;
         this.baseValue = baseValue;
+    }
+
+    public Holder<Attribute> getAttribute() {
+        return attribute;
     }
 
     public double getBaseValue() {
@@ -32,6 +38,14 @@ public class AttributeInstance {
 
     public void removeModifier(ResourceLocation id) {
         modifiers.remove(id);
+    }
+
+    public Set<AttributeModifier> getModifiers() {
+        return new LinkedHashSet<>(modifiers.values());
+    }
+
+    public void removeModifiers() {
+        modifiers.clear();
     }
 
     // base + additions, then + base multiples, then each total multiplier; clamped by the attribute.

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: the attributes an entity has, keyed by attribute.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,6 +22,10 @@ public class AttributeMap {
     @Nullable
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
         return instances.get(attribute.value());
+    }
+
+    public Collection<AttributeInstance> getSyncableAttributes() {
+        return instances.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
     }
 
     public double getValue(Holder<Attribute> attribute) {
