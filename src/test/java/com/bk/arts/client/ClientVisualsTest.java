@@ -186,7 +186,7 @@ class ClientVisualsTest {
     }
 
     @Test
-    void manaBarDrawsTheShareOfManaLeft() {
+    void manaBarDrawsTheShareOfManaLeftOfTheServersMaximum() {
         List<Integer> widths = new ArrayList<>();
         GuiGraphics gui = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
             @Override
@@ -204,24 +204,15 @@ class ClientVisualsTest {
         host.tick();
         layer.render(gui, DeltaTracker.ONE);
         assertEquals(List.of(118, 59), widths);
-    }
 
-    @Test
-    void manaBarFollowsTheServersMaxManaAttribute() {
-        List<Integer> widths = new ArrayList<>();
-        GuiGraphics gui = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
-            @Override
-            public void blit(ResourceLocation tex, int x, int y, int w, int h, float u, float v, int uw, int vh, int tw, int th) {
-                widths.add(w);
-            }
-        };
+        // The client's maximum follows the server's max_mana attribute, raised and lowered.
+        widths.clear();
         var maxMana = host.player.getAttribute(ArtAttributes.MAX_MANA);
         maxMana.setBaseValue(160);
         ManaPools.restore(host.player, 1000);
         ManaPools.tryConsume(host.player, 40);
         host.tick();
-        host.registration(RegisterGuiLayersEvent.class).getLayers()
-                .get(ResourceLocation.fromNamespaceAndPath("bks_weapon_arts", "mana_bar")).render(gui, DeltaTracker.ONE);
+        layer.render(gui, DeltaTracker.ONE);
         assertEquals(List.of(118, (int) (118F * 120 / 160)), widths);
         maxMana.setBaseValue(100);
         host.tick();
