@@ -7,7 +7,7 @@ import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
@@ -56,25 +56,38 @@ public class ArtCraftRecipe extends CustomRecipe {
         if (stacks.size() != expected) return false;
 
         boolean scrollFound = false;
-        List<Ingredient> remaining = new ArrayList<>(ingredients);
-        stacks:
+        List<ItemStack> loose = new ArrayList<>();
         for (ItemStack stack : stacks) {
             // The first matching base scroll fills the base slot; everything else must match an ingredient.
             if (base != null && !scrollFound && isBaseScroll(stack)) {
                 scrollFound = true;
                 continue;
             }
-            Iterator<Ingredient> it = remaining.iterator();
-            while (it.hasNext()) {
-                if (it.next().test(stack)) {
-                    it.remove();
-                    continue stacks;
-                }
-            }
-            // Nothing left that this stack could satisfy.
-            return false;
+            loose.add(stack);
         }
-        return remaining.isEmpty() && (base == null || scrollFound);
+        return (base == null || scrollFound) && loose.size() == ingredients.size() && allMatched(loose);
+    }
+
+    /** Assigns each stack a distinct ingredient, revising earlier choices when needed. */
+    private boolean allMatched(List<ItemStack> loose) {
+        int[] owner = new int[ingredients.size()];
+        Arrays.fill(owner, -1);
+        for (int s = 0; s < loose.size(); s++) {
+            if (!assign(s, loose, owner, new boolean[ingredients.size()])) return false;
+        }
+        return true;
+    }
+
+    private boolean assign(int s, List<ItemStack> loose, int[] owner, boolean[] seen) {
+        for (int i = 0; i < ingredients.size(); i++) {
+            if (seen[i] || !ingredients.get(i).test(loose.get(s))) continue;
+            seen[i] = true;
+            if (owner[i] < 0 || assign(owner[i], loose, owner, seen)) {
+                owner[i] = s;
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isBaseScroll(ItemStack stack) {
