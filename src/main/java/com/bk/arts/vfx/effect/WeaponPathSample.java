@@ -75,6 +75,7 @@ public final class WeaponPathSample {
         if (player == null || player.getRealAnimation() == null) return caster.position().add(0.0, 0.9, 0.0);
         Armature arm = patch.getArmature();
         Joint joint = arm.searchJointByName("Chest");
+        if (joint == null) return caster.position().add(0.0, 0.9, 0.0);
         Pose pose = player.getRealAnimation().get().getPoseByTime(patch, player.getElapsedTime(), 1.0F);
         OpenMatrix4f world = new OpenMatrix4f().rotateDeg(180.0F, Vec3f.Y_AXIS).mulBack(patch.getModelMatrix(1.0F));
         OpenMatrix4f transform = arm.getBoundTransformFor(pose, joint).mulFront(world);
