@@ -502,7 +502,7 @@ public final class MarbleDraw {
      */
     public static void ghost(FlightSpec sp, List<Vec3> hist, Vec3 burstAt) {
         if (!FlightFx.ensureLevel()) return;
-        if (hist.isEmpty() || sp.ribbon() <= 0 || sp.isBlade()) return;
+        if (hist.isEmpty() || sp.ribbon() <= 0) return;
         List<Vec3> pts = new ArrayList<>(hist.size() + 1);
         pts.add(burstAt);
         pts.addAll(hist);
