@@ -71,6 +71,11 @@ class RecipeMatchingTest {
         assertFalse(crafts(recipe, paper(), scroll("lions_claw"), paper()));
         assertFalse(crafts(recipe, planks(), scroll("lions_claw"), paper(), paper()));
 
+        // A stack that fits both materials must leave the broader one to a stack that fits only it.
+        var overlapping = new ArtCraftRecipe("vortex", null,
+                NonNullList.copyOf(List.of(Ingredient.of(Items.PAPER, Items.OAK_PLANKS), Ingredient.of(Items.PAPER))));
+        assertTrue(crafts(overlapping, paper(), planks()));
+
         var noBase = new ArtCraftRecipe("vortex", null, NonNullList.copyOf(List.of(Ingredient.of(Items.PAPER))));
         assertTrue(crafts(noBase, paper()));
         assertFalse(crafts(noBase, scroll("lions_claw"), paper()));
