@@ -65,7 +65,7 @@ public final class MagicParticlesLink {
         }
         if (serverHalved == null) return false;
         try {
-            return (boolean) serverHalved.invokeExact((java.util.UUID) player.getUUID());
+            return (boolean) serverHalved.invokeExact(player.getUUID());
         } catch (Throwable e) {
             rethrowFatal(e);
             serverHalved = null;

@@ -5,7 +5,6 @@ import com.bk.arts.scroll.ArtCatalogue;
 import com.bk.arts.scroll.ArtStamp;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -31,7 +30,7 @@ public abstract class ArtSlotSyncMixin {
         if (container.getSkill() != skill) {
             container.setSkill(skill);
             EpicFightNetworkManager.sendToPlayer(container.createSyncPacketToLocalPlayer(),
-                    (ServerPlayer) playerpatch.getOriginal(), new CustomPacketPayload[0]);
+                    playerpatch.getOriginal(), new CustomPacketPayload[0]);
             EpicFightNetworkManager.sendToAllPlayerTrackingThisEntity(
                     container.createSyncPacketToRemotePlayer(), playerpatch.getOriginal(), new CustomPacketPayload[0]);
         }

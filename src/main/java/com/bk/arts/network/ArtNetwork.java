@@ -26,10 +26,10 @@ public final class ArtNetwork {
 
     private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
         var registrar = event.registrar(PROTOCOL).optional();
-        registrar.playToServer(WeaponArtPacket.TYPE, WeaponArtPacket.STREAM_CODEC, (packet, context) -> WeaponArtPacket.handle((WeaponArtPacket) packet, context));
-        registrar.playToClient(StanceArtPacket.TYPE, StanceArtPacket.STREAM_CODEC, (packet, context) -> StanceArtPacket.handle((StanceArtPacket) packet, context));
-        registrar.playToClient(ManaSyncPacket.TYPE, ManaSyncPacket.STREAM_CODEC, (packet, context) -> ManaSyncPacket.handle((ManaSyncPacket) packet, context));
-        registrar.playToClient(FlightPacket.TYPE, FlightPacket.STREAM_CODEC, (packet, context) -> FlightPacket.handle((FlightPacket) packet, context));
+        registrar.playToServer(WeaponArtPacket.TYPE, WeaponArtPacket.STREAM_CODEC, (packet, context) -> WeaponArtPacket.handle(packet, context));
+        registrar.playToClient(StanceArtPacket.TYPE, StanceArtPacket.STREAM_CODEC, (packet, context) -> StanceArtPacket.handle(packet, context));
+        registrar.playToClient(ManaSyncPacket.TYPE, ManaSyncPacket.STREAM_CODEC, (packet, context) -> ManaSyncPacket.handle(packet, context));
+        registrar.playToClient(FlightPacket.TYPE, FlightPacket.STREAM_CODEC, (packet, context) -> FlightPacket.handle(packet, context));
     }
 
     public static ResourceLocation id(String path) {

@@ -58,7 +58,7 @@ public final class BkWeaponSkills {
                 new PortableErArts.ArtEntry("carian_piercer", "evocation", patch -> firePiercer(patch, PIERCER_FULL_TICKS)),
                 new PortableErArts.ArtEntry("elemental_strike", "evocation", patch -> {
                     castElementalSpew(patch);
-                    ServerPlayer player = (ServerPlayer) patch.getOriginal();
+                    ServerPlayer player = patch.getOriginal();
                     ArtSequencer.run(player, 24,
                             () -> spellFollowUpStrike(player));
                 }),
@@ -67,7 +67,7 @@ public final class BkWeaponSkills {
                 new PortableErArts.ArtEntry("sword_dance", "evocation", BkWeaponSkills::castSwordDance),
                 new PortableErArts.ArtEntry("spinning_slash", "evocation", patch -> {
                     castSpinningSlash(patch);
-                    ServerPlayer player = (ServerPlayer) patch.getOriginal();
+                    ServerPlayer player = patch.getOriginal();
                     ArtSequencer.run(player, 24,
                             () -> spellFollowUpSpin(player));
                 })
@@ -99,14 +99,14 @@ public final class BkWeaponSkills {
     }
 
     private static void castCarianPiercer(ServerPlayerPatch patch) {
-        UUID id = ((ServerPlayer) patch.getOriginal()).getUUID();
+        UUID id = patch.getOriginal().getUUID();
         // A re-cast while already charging is ignored; the running hold stays as it is.
         if (PIERCER_CHARGING.containsKey(id)) {
             return;
         }
         // Start the hold synchronized so server and client agree on the charge's timing.
         patch.playAnimationSynchronized(WeaponSkillAnimations.PIERCER_CHARGE, 0F);
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         PIERCER_CHARGING.put(id, new PiercerCharge(player, player.level(),
                 player.getMainHandItem(), player.level().getGameTime(),
                 AnimationRelease.generation(player)));
@@ -233,7 +233,7 @@ public final class BkWeaponSkills {
     /** When each player last cast the strike, for the basic-attack guard to read. */
     private static final Map<UUID, Long> STRIKE_STARTED = new ConcurrentHashMap<>();
     private static void castElementalSpew(ServerPlayerPatch patch) {
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         patch.playAnimationSynchronized(Element.of(player) == Element.FIRE
                 ? WeaponSkillAnimations.FLAMING_STRIKE_PART1
                 : WeaponSkillAnimations.ELEMENTAL_SPEW, 0F);
@@ -257,7 +257,7 @@ public final class BkWeaponSkills {
     }
 
     public static void castElementalStrike(ServerPlayerPatch patch) {
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         // Consume the window and stamp when the strike began: that stamp is what
         // lets justStruck cancel basic attacks right after it.
         SPEW_WINDOW.remove(player.getUUID());
@@ -325,7 +325,7 @@ public final class BkWeaponSkills {
         if (patch == null || patch.getOriginal() == null) {
             return;
         }
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         // Just after a strike, basic attacks are swallowed.
         if (justStruck(player)) {
             event.cancel();
@@ -344,7 +344,7 @@ public final class BkWeaponSkills {
     private static final int SLASH_FIRE_TICKS = 11;
 
     private static void castElementalSlash(ServerPlayerPatch patch) {
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         patch.playAnimationSynchronized(WeaponSkillAnimations.ELEMENTAL_SLASH, 0F);
         PortableErArts.morphAt(patch, Morphs.Skill.ELEMENTAL_SLASH, SLASH_FIRE_TICKS,
                 1.0F, 75.0F, 1.8, 0.0);
@@ -395,7 +395,7 @@ public final class BkWeaponSkills {
      * the first spin, which opens the window.
      */
     private static void castSpinningSlash(ServerPlayerPatch patch) {
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         long now = player.level().getGameTime();
         Long until = SPIN_WINDOW.remove(player.getUUID());
         if (until != null && now <= until) {

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 
 import yesman.epicfight.api.data.reloader.SkillReloadListener;
 import yesman.epicfight.skill.Skill;
@@ -44,7 +43,7 @@ public final class ExtraArts {
     private static List<PortableErArts.ArtEntry> ownArts() {
         List<PortableErArts.ArtEntry> arts = new ArrayList<>();
         arts.add(new PortableErArts.ArtEntry(WeaponArt.STOMP.id(), "evocation", patch -> {
-            WeaponArts.beginStomp((ServerPlayer) patch.getOriginal());
+            WeaponArts.beginStomp(patch.getOriginal());
             // Arms the spell follow-up for the stomp.
             PortableErArts.scheduleSpellFollowUp(patch);
         }));

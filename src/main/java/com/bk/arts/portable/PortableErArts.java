@@ -101,7 +101,7 @@ public final class PortableErArts {
         all.add(new ArtEntry("way_of_crucible", "evocation", patch -> {
             WeaponArts.castCrucibleStrike(patch);
             if (patch != null && patch.getOriginal() != null) {
-                ServerPlayer player = (ServerPlayer) patch.getOriginal();
+                ServerPlayer player = patch.getOriginal();
                 ArtSequencer.run(player, 40, () -> WeaponArts.spellFollowUpCrucible(player));
             }
         }));
@@ -111,7 +111,7 @@ public final class PortableErArts {
 
     static void scheduleSpellFollowUp(ServerPlayerPatch patch) {
         if (patch == null || patch.getOriginal() == null) return;
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         ArtSequencer.run(player, 12, () -> WeaponArts.spellFollowUpStomp(player));
     }
 
@@ -164,7 +164,7 @@ public final class PortableErArts {
     public static void morphAt(ServerPlayerPatch patch, Morphs.Skill skill, int delayTicks, float dmgMult, float rotation, double forward, double drop, Function<LivingEntity, Vec3> at) {
         if (patch == null || patch.getOriginal() == null) return;
         if (!(patch.getOriginal().level() instanceof ServerLevel level)) return;
-        ServerPlayer caster = (ServerPlayer) patch.getOriginal();
+        ServerPlayer caster = patch.getOriginal();
         InfusedArts.mark(caster);
         float damage = (float) (caster.getAttributeValue(Attributes.ATTACK_DAMAGE) * dmgMult);
         releaseAt(caster, delayTicks, 1, index -> {
@@ -181,7 +181,7 @@ public final class PortableErArts {
     public static void windArcAt(ServerPlayerPatch patch, int delayTicks, float dmgMult, double forward, double drop, float rotation) {
         if (patch == null || patch.getOriginal() == null) return;
         if (!(patch.getOriginal().level() instanceof ServerLevel level)) return;
-        ServerPlayer caster = (ServerPlayer) patch.getOriginal();
+        ServerPlayer caster = patch.getOriginal();
         float damage = (float) (caster.getAttributeValue(Attributes.ATTACK_DAMAGE) * dmgMult);
         releaseAt(caster, delayTicks, 1, index -> {
             ArtOrigin.castFrom(ArtOrigin.blade(caster, forward, drop), () -> {
@@ -202,7 +202,7 @@ public final class PortableErArts {
     public static void sweepAt(ServerPlayerPatch patch, Morphs.Skill skill, int fromTick, int toTick, float dmgMult, double forward, double drop) {
         if (patch == null || patch.getOriginal() == null) return;
         if (!(patch.getOriginal().level() instanceof ServerLevel level)) return;
-        ServerPlayer caster = (ServerPlayer) patch.getOriginal();
+        ServerPlayer caster = patch.getOriginal();
         float damage = (float) (caster.getAttributeValue(Attributes.ATTACK_DAMAGE) * dmgMult);
         int n = Math.max(1, toTick - fromTick + 1);
         releaseAt(caster, fromTick, n, index -> ElementalArts.sweep(level, caster, skill,
@@ -330,8 +330,8 @@ public final class PortableErArts {
     private static void castThrownArt(ServerPlayerPatch patch, ThrowArt variant) {
         switch (variant.kind()) {
             case STOMP -> {
-                WeaponArts.beginStomp((ServerPlayer) patch.getOriginal());
-                PENDING_STOMP.put(((ServerPlayer) patch.getOriginal()).getUUID(), variant.effect());
+                WeaponArts.beginStomp(patch.getOriginal());
+                PENDING_STOMP.put(patch.getOriginal().getUUID(), variant.effect());
             }
             case SWEEP -> {
                 playVacuumSlash(patch);
@@ -369,10 +369,10 @@ public final class PortableErArts {
      */
     private static void castVortex(ServerPlayerPatch patch) {
         // A player already charging or waiting on a pending release cannot start another coil.
-        UUID id = ((ServerPlayer) patch.getOriginal()).getUUID();
+        UUID id = patch.getOriginal().getUUID();
         if (CHARGING.containsKey(id) || PENDING.containsKey(id)) return;
         patch.playAnimationSynchronized(ArtAnimations.VORTEX_PREPARE, 0f);
-        CHARGING.put(id, ((ServerPlayer) patch.getOriginal()).level().getGameTime());
+        CHARGING.put(id, patch.getOriginal().level().getGameTime());
     }
 
     /** player -> game time the coil started. */
@@ -435,8 +435,8 @@ public final class PortableErArts {
 
     /** Stores the ring count and cast time, then releases either the element morph or the ring effect. */
     private static void handRingsToEffects(ServerPlayerPatch patch, int rings) {
-        ((ServerPlayer) patch.getOriginal()).getPersistentData().putInt("epicfight_poise:vortex_rings", rings);
-        ((ServerPlayer) patch.getOriginal()).getPersistentData().putLong("epicfight_poise:vortex_at", ((ServerPlayer) patch.getOriginal()).level().getGameTime());
+        patch.getOriginal().getPersistentData().putInt("epicfight_poise:vortex_rings", rings);
+        patch.getOriginal().getPersistentData().putLong("epicfight_poise:vortex_at", patch.getOriginal().level().getGameTime());
         lockAim(patch, VORTEX_AIM_LOCK);
 
         // A body with an element casts the vortex morph instead of the ring effect.

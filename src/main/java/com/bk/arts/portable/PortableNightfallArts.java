@@ -89,7 +89,7 @@ public final class PortableNightfallArts {
     // ======================================================================
 
     private static void castBloodlust(ServerPlayerPatch patch) {
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         playClip(patch, "efn:biped/nf_tachi/nf_tachi_bloodlust", 0.10f);
         Holder<MobEffect> buff = BuiltInRegistries.MOB_EFFECT
                 .getHolder(ResourceLocation.fromNamespaceAndPath("efn", "bloodlust")).orElse(null);
@@ -143,7 +143,7 @@ public final class PortableNightfallArts {
     // ======================================================================
 
     private static void castAshina(ServerPlayerPatch patch) {
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         // Continue the opening swing if it's already playing.
         if (clipPlaying(patch, ICHIMONJI_1)) {
             playClip(patch, ICHIMONJI_2, 0.05f);
@@ -202,7 +202,7 @@ public final class PortableNightfallArts {
     /** Spell-style open/close charge: begin the wind-up, then release after a held duration. */
     private static void spellCharge(ServerPlayerPatch patch, Consumer<ServerPlayerPatch> open, int ticks) {
         if (patch == null || patch.getOriginal() == null) return;
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         open.accept(patch);
         ArtSequencer.run(player, ticks, () -> {
             ServerPlayerPatch fresh = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
@@ -237,28 +237,28 @@ public final class PortableNightfallArts {
 
     private static void castJudgementCharge(ServerPlayerPatch patch) {
         playClip(patch, JC_CHARGE, 0.05f);
-        CHARGES.put(((ServerPlayer) patch.getOriginal()).getUUID(),
-                new Charge("jc", ((ServerPlayer) patch.getOriginal()).level().getGameTime()));
+        CHARGES.put(patch.getOriginal().getUUID(),
+                new Charge("jc", patch.getOriginal().level().getGameTime()));
     }
 
     private static void castDefianceCharge(ServerPlayerPatch patch) {
         playClip(patch, DEF_CHARGE, 0.05f);
-        CHARGES.put(((ServerPlayer) patch.getOriginal()).getUUID(),
-                new Charge("defiance", ((ServerPlayer) patch.getOriginal()).level().getGameTime()));
+        CHARGES.put(patch.getOriginal().getUUID(),
+                new Charge("defiance", patch.getOriginal().level().getGameTime()));
     }
 
     private static void castDuskLauncher(ServerPlayerPatch patch) {
         // Open charge: the launch clip plays now; the finishing hit comes on release.
         playClip(patch, DUSK_LAUNCH, 0.05f);
-        CHARGES.put(((ServerPlayer) patch.getOriginal()).getUUID(),
-                new Charge("dusk", ((ServerPlayer) patch.getOriginal()).level().getGameTime()));
+        CHARGES.put(patch.getOriginal().getUUID(),
+                new Charge("dusk", patch.getOriginal().level().getGameTime()));
     }
 
     private static void castEmbersCharge(ServerPlayerPatch patch) {
         // Open charge: the charge clip plays now; the tier is chosen on release.
         playClip(patch, MEEN_CHARGE, 0f);
-        CHARGES.put(((ServerPlayer) patch.getOriginal()).getUUID(),
-                new Charge("meen", ((ServerPlayer) patch.getOriginal()).level().getGameTime()));
+        CHARGES.put(patch.getOriginal().getUUID(),
+                new Charge("meen", patch.getOriginal().level().getGameTime()));
     }
 
     /** Resolve this player's open charge by hold time; false when there is none. */

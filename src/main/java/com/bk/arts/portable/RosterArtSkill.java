@@ -50,7 +50,7 @@ public final class RosterArtSkill extends PortableArtSkill {
         if (!super.canExecute(container)) return false;
         if (container.getExecutor() instanceof ServerPlayerPatch patch) {
             if (!eligible(patch, this)) return false;
-            Session session = SESSIONS.get((ServerPlayer) patch.getOriginal());
+            Session session = SESSIONS.get(patch.getOriginal());
             return session == null || session.skill == this && session.committing;
         }
         return true;
@@ -79,7 +79,7 @@ public final class RosterArtSkill extends PortableArtSkill {
     }
 
     private static boolean eligible(ServerPlayerPatch patch, RosterArtSkill expected) {
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
         String id = "bks_weapon_arts:" + expected.entry.id();
         return player.isAlive() && !player.isSpectator() && player.getVehicle() == null && patch.getPlayerMode() == PlayerPatch.PlayerMode.EPICFIGHT && id.equals(PortableArts.redirect(ArtStamp.get(player.getMainHandItem()))) && ArtCatalogue.skill(id) == expected;
     }
@@ -88,16 +88,16 @@ public final class RosterArtSkill extends PortableArtSkill {
     private static void cast(ServerPlayerPatch patch, RosterArtSkills.Entry entry) {
         String id = "bks_weapon_arts:" + entry.id();
         if (!(ArtCatalogue.skill(id) instanceof RosterArtSkill expected) || !eligible(patch, expected)) return;
-        ServerPlayer player = (ServerPlayer) patch.getOriginal(); Session session = SESSIONS.get(player); String stage = entry.entryStage();
+        ServerPlayer player = patch.getOriginal(); Session session = SESSIONS.get(player); String stage = entry.entryStage();
         if (session != null) { if (session.skill != expected || !session.committing || session.queued == null || !sameWeapon(player, session)) return; stage = session.queued.to(); }
         start(patch, expected, stage);
     }
 
     private static void start(ServerPlayerPatch patch, RosterArtSkill skill, String stage) {
         var animation = RosterAnimations.stage(skill.entry.art(), stage); if (animation == null) return;
-        patch.playAnimationSynchronized(animation, 0F); Session session = new Session(skill, stage, (ServerPlayer) patch.getOriginal());
+        patch.playAnimationSynchronized(animation, 0F); Session session = new Session(skill, stage, patch.getOriginal());
         RosterTimeline.Art art = RosterAnimations.timeline().art(skill.entry.art()); session.queued = art.connection(stage, "end");
-        SESSIONS.put((ServerPlayer) patch.getOriginal(), session);
+        SESSIONS.put(patch.getOriginal(), session);
     }
 
     public static boolean handleInput(ServerPlayer player, ArtInput input) {

@@ -4,7 +4,6 @@ import com.bk.arts.registry.ArtItems;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.tags.ItemTags;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
@@ -51,7 +50,7 @@ public class BlankScrollRecipe extends CustomRecipe {
 
     @Override
     public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) {
-        return ArtScrollItem.of((Item) ArtItems.ART_SCROLL.get(), "default_ash_of_war");
+        return ArtScrollItem.of(ArtItems.ART_SCROLL.get(), "default_ash_of_war");
     }
 
     @Override

@@ -15,7 +15,6 @@ import mezz.jei.api.recipe.IFocusGroup;
 import mezz.jei.api.recipe.category.extensions.vanilla.crafting.ICraftingCategoryExtension;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -33,7 +32,7 @@ public class ArtCraftJeiExtension implements ICraftingCategoryExtension<ArtCraft
 
         List<List<ItemStack>> inputs = new ArrayList<>();
         if (recipe.baseArt() != null) {
-            inputs.add(List.of(ArtScrollItem.of((Item) ArtItems.ART_SCROLL.get(), recipe.baseArt())));
+            inputs.add(List.of(ArtScrollItem.of(ArtItems.ART_SCROLL.get(), recipe.baseArt())));
         }
         for (Ingredient ingredient : recipe.materials()) {
             inputs.add(Arrays.asList(ingredient.getItems()));
@@ -41,7 +40,7 @@ public class ArtCraftJeiExtension implements ICraftingCategoryExtension<ArtCraft
         grid.createAndSetInputs(builder, inputs, 0, 0);
 
         grid.createAndSetOutputs(builder, List.of(
-                ArtScrollItem.of((Item) ArtItems.ART_SCROLL.get(), recipe.resultArt())));
+                ArtScrollItem.of(ArtItems.ART_SCROLL.get(), recipe.resultArt())));
     }
 
     /** Uses the recipe holder's id as the registry name. */

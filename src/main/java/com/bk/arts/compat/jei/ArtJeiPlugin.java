@@ -124,7 +124,7 @@ public class ArtJeiPlugin implements IModPlugin {
      */
     private static void addEntry(List<ArtSmithingRecipeCategory.Entry> entries,
                                  List<ItemStack> weapons, String artId) {
-        ItemStack scroll = ArtScrollItem.of((Item) ArtItems.ART_SCROLL.get(), artId);
+        ItemStack scroll = ArtScrollItem.of(ArtItems.ART_SCROLL.get(), artId);
         List<ItemStack> fitting = new ArrayList<>();
         List<ItemStack> results = new ArrayList<>();
         for (ItemStack weapon : weapons) {

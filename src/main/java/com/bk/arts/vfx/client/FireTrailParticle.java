@@ -44,7 +44,7 @@ public class FireTrailParticle extends TextureSheetParticle {
         }
         this.move(this.xd, this.yd, this.zd);
         this.xd += (this.random.nextFloat() / 500.0F) * (this.random.nextBoolean() ? 1 : -1);
-        this.yd += ((float) this.random.nextFloat() / 100.0F - this.gravity);
+        this.yd += (this.random.nextFloat() / 100.0F - this.gravity);
         this.zd += (this.random.nextFloat() / 500.0F) * (this.random.nextBoolean() ? 1 : -1);
         this.setSpriteFromAge(this.sprites);
         this.scale(1.023f);

@@ -23,7 +23,7 @@ public final class WeaponPathSample {
     }
 
     public static Segment current(LivingEntity caster) {
-        LivingEntityPatch patch = (LivingEntityPatch) EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
+        LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
         if (patch == null || patch.getServerAnimator() == null) {
             throw WeaponDirection.unavailable(WeaponDirection.itemKey(caster, InteractionHand.MAIN_HAND), new IllegalStateException("No current weapon pose"));
         }
@@ -41,7 +41,7 @@ public final class WeaponPathSample {
                     || sourceSeconds < 0.0F || sourceSeconds > source.getTotalTime()) {
                 throw new IllegalArgumentException("invalid server source animation sample");
             }
-            LivingEntityPatch patch = (LivingEntityPatch) EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
+            LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
             if (patch == null || patch.getArmature() == null || patch.getServerAnimator() == null) {
                 throw new IllegalStateException("Epic Fight server pose unavailable");
             }
@@ -69,7 +69,7 @@ public final class WeaponPathSample {
     }
 
     public static Vec3 chest(LivingEntity caster) {
-        LivingEntityPatch patch = (LivingEntityPatch) EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
+        LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
         if (patch == null || patch.getArmature() == null || patch.getServerAnimator() == null) return caster.position().add(0.0, 0.9, 0.0);
         AnimationPlayer player = patch.getServerAnimator().getPlayerFor(null);
         if (player == null || player.getRealAnimation() == null) return caster.position().add(0.0, 0.9, 0.0);
@@ -83,7 +83,7 @@ public final class WeaponPathSample {
     }
 
     public static Vec3 foot(LivingEntity caster, StaticAnimation source, float seconds) {
-        LivingEntityPatch patch = (LivingEntityPatch) EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
+        LivingEntityPatch patch = EpicFightCapabilities.getEntityPatch(caster, LivingEntityPatch.class);
         if (patch == null || patch.getArmature() == null) throw new IllegalStateException("No stomp pose");
         Armature arm = patch.getArmature();
         Joint leg = arm.searchJointByName("Leg_R");
