@@ -110,8 +110,7 @@ public class FireTrailParticle extends TextureSheetParticle {
             if(ArtConfig.disableParticles()) {
                 return null;
             }
-            FireTrailParticle newParticle = new FireTrailParticle(level, x, y, z, xs, ys, zs, this.sprites);
-            return newParticle;
+            return new FireTrailParticle(level, x, y, z, xs, ys, zs, this.sprites);
         }
     }
 }
