@@ -152,13 +152,13 @@ public final class ArtAnimations
         // Follow-up strike after the brace, with a long stun.
         STOMP_ATTACK = builder.nextAccessor("biped/arts/stomp_attack", accessor -> {
             AttackAnimation anim = new AttackAnimation(TRANSITION, accessor, Armatures.BIPED,
-                    new AttackAnimation.Phase(0.0F, 0.2F, 0.6F, 0.85F, 1.4F, 1.65F, InteractionHand.MAIN_HAND, arm.toolR, WeaponArt.STOMP.collider()));
+                    new AttackAnimation.Phase(0.0F, UPPERCUT_ANTIC, 0.6F, 0.85F, 1.4F, ATTACK_END, InteractionHand.MAIN_HAND, arm.toolR, WeaponArt.STOMP.collider()));
             anim.newTimePair(0.0F, 1.25F).addStateRemoveOld(EntityState.COMBO_ATTACKS_DOABLE, false);
             anim.newTimePair(0.0F, 1.25F).addStateRemoveOld(EntityState.SKILL_EXECUTABLE, false);
-            anim.newTimePair(0.2F, 1.65F).addStateRemoveOld(EntityState.TURNING_LOCKED, true);
+            anim.newTimePair(UPPERCUT_ANTIC, ATTACK_END).addStateRemoveOld(EntityState.TURNING_LOCKED, true);
             anim.addProperty(AnimationProperty.AttackAnimationProperty.BASIS_ATTACK_SPEED, 1.0F);
             anim.addProperty(AnimationProperty.AttackPhaseProperty.DAMAGE_MODIFIER,
-                    ValueModifier.multiplier(2.5F));
+                    ValueModifier.multiplier(UPPERCUT_DAMAGE));
             anim.addProperty(AnimationProperty.AttackPhaseProperty.STUN_TYPE,
                     StunType.LONG);
             if (FMLEnvironment.dist == Dist.CLIENT)
@@ -397,7 +397,7 @@ public final class ArtAnimations
         anim.addProperty(AnimationProperty.AttackAnimationProperty.BASIS_ATTACK_SPEED, 1.0F);
         if (FMLEnvironment.dist == Dist.CLIENT)
         {
-            ArtTrails.addEquippedWeapon(anim, 0.55F, 0.75F);
+            ArtTrails.addEquippedWeapon(anim, STANCE1_PRE_DELAY, STANCE1_CONTACT);
         }
         return anim;
     }

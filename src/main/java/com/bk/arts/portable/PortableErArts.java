@@ -147,7 +147,7 @@ public final class PortableErArts {
     private static void castGroundSlam(ServerPlayerPatch patch) {
         patch.playAnimationSynchronized(ArtAnimations.GROUNDSHATTER, 0f);
         // The damage is the morph — the ground erupting ahead of the blade.
-        morphAt(patch, Morphs.Skill.GROUND_SLAM, 27, 2f, 90f, 1.25, 0);
+        morphAt(patch, Morphs.Skill.GROUND_SLAM, GROUND_MORPH_CONTACT, 2f, 90f, 1.25, 0);
     }
 
     // ---- morph releases ----

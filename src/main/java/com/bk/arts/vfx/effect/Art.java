@@ -65,9 +65,9 @@ public enum Art {
 			Spectacle.at(level, caster, at, damage)
 
 				.on(0, c -> {
-					Bursts.darkCore(c.level(), c.up(1.3), 0.15, 0.9, 0x08040A, 30);
-					Bursts.cracks(c.level(), c.at(), 6.5, 0xC41A2A, 36, false);
-					Bursts.flash(c.level(), c.up(1.3), 2.6, 0.0, 0xFF7A3C, 5);
+					Bursts.darkCore(c.level(), c.up(1.3), 0.15, 0.9, DEATH_BLACK, 30);
+					Bursts.cracks(c.level(), c.at(), 6.5, DEATH_RED, 36, false);
+					Bursts.flash(c.level(), c.up(1.3), 2.6, 0.0, DEATH_BRIGHT, 5);
 					c.sound(SoundEvents.WITHER_SHOOT, 1.2F, 0.5F);
 					c.sound(SoundEvents.PLAYER_ATTACK_SWEEP, 1.4F, 0.6F);
 				})
@@ -79,7 +79,7 @@ public enum Art {
 						var r = 3.4 + c.level().random.nextDouble() * 2.8;
 						var p = c.up(1.1 + (c.level().random.nextDouble() - 0.5) * 1.4);
 						Bursts.slash(c.level(), p, r, 1.3F, yaw, roll,
-							i == 0 ? 0xFF7A3C : 0xC41A2A, 7);
+							i == 0 ? DEATH_BRIGHT : DEATH_RED, 7);
 						VfxDensity.send(c.level(), ParticleTypes.SQUID_INK, p.x, p.y, p.z, 5, r * 0.35, 0.45, r * 0.35, 0.015);
 					}
 					VfxDensity.send(c.level(), ParticleTypes.CRIMSON_SPORE, c.at().x, c.at().y + 1.0, c.at().z, 6, 2.2, 1.0, 2.2, 0.02);
@@ -89,11 +89,11 @@ public enum Art {
 
 				.on(30, c -> {
 					for (int i = 0; i < 3; i++) {
-						Bursts.slash(c.level(), c.up(1.3), 9.0, 2.2F, i * 62F, -62F + i * 62F, 0xFF7A3C, 13);
+						Bursts.slash(c.level(), c.up(1.3), 9.0, 2.2F, i * 62F, -62F + i * 62F, DEATH_BRIGHT, 13);
 					}
 					Bursts.flash(c.level(), c.up(1.3), 12.0, 0.0, 0xFFFFFF, 6);
-					Bursts.shockRing(c.level(), c.at(), 0.5, 12.0, 0xC41A2A, 2.4F, 16);
-					Bursts.roughRing(c.level(), c.at(), 0.5, 7.5, 0x08040A, 2.0F, 19);
+					Bursts.shockRing(c.level(), c.at(), 0.5, 12.0, DEATH_RED, 2.4F, 16);
+					Bursts.roughRing(c.level(), c.at(), 0.5, 7.5, DEATH_BLACK, 2.0F, 19);
 					Bursts.sphere(c.level(), c.up(1.4), 1.6, ParticleTypes.SQUID_INK, 70, 0.9);
 					Bursts.knockOut(c.level(), c.caster(), c.at(), 10.0, 1.1, 0.5);
 					c.hit(10.0, 1.0F);
@@ -137,7 +137,7 @@ public enum Art {
 	STARFALL {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			Spectacle.at(level, caster, at, damage).thin(0.65)
+			Spectacle.at(level, caster, at, damage).thin(HEAVY_THIN)
 				.on(0, c -> {
 					Bursts.disc(c.level(), c.at(), 6.0, ParticleTypes.PORTAL, 40, 0.4);
 					c.sound(SoundEvents.ILLUSIONER_PREPARE_MIRROR, 1.3F, 0.7F);
@@ -153,13 +153,13 @@ public enum Art {
 						Vec3 sky = p.add(0, 12.5 - frame * 6.0, 0);
 						Bursts.floatingShard(c.level(), sky, "minecraft:amethyst_block",
 							1.1F, star * 47 + frame * 31, 1, 0, 2);
-						Bursts.core(c.level(), sky, 0.6, 1.0, 0xE0A8FF, 3);
+						Bursts.core(c.level(), sky, 0.6, 1.0, ENDER_BRIGHT, 3);
 						VfxDensity.send(c.level(), ParticleTypes.PORTAL, sky.x, sky.y, sky.z, 6, 0.3, 0.5, 0.3, 0.4);
 						return;
 					}
-					Bursts.pillar(c.level(), p, 0.8, 13.0, 0xE0A8FF, 8);
-					Bursts.flash(c.level(), p.add(0, 0.8, 0), 3.5, 0.8, 0xB44CFF, 5);
-					Bursts.shockRing(c.level(), p, 0.3, 3.0, 0xB44CFF, 1.0F, 8);
+					Bursts.pillar(c.level(), p, 0.8, 13.0, ENDER_BRIGHT, 8);
+					Bursts.flash(c.level(), p.add(0, 0.8, 0), 3.5, 0.8, ENDER_MID, 5);
+					Bursts.shockRing(c.level(), p, 0.3, 3.0, ENDER_MID, 1.0F, 8);
 					Bursts.darkCore(c.level(), p.add(0, 0.4, 0), 1.6, 0.1, 0x120A22, 9);
 					Bursts.sphere(c.level(), p.add(0, 0.5, 0), 0.4, ParticleTypes.REVERSE_PORTAL, 26, 0.9);
 					Bursts.disc(c.level(), p, 1.5, ParticleTypes.PORTAL, 20, 0.5);
@@ -172,18 +172,18 @@ public enum Art {
 					Vec3 sky = c.up(15 - f * 4.5);
 					Bursts.floatingShard(c.level(), sky, "minecraft:budding_amethyst",
 						2.0F, f * 53, 1, 0, 2);
-					Bursts.core(c.level(), sky, 1.0, 1.8, 0xE0A8FF, 3);
+					Bursts.core(c.level(), sky, 1.0, 1.8, ENDER_BRIGHT, 3);
 					VfxDensity.send(c.level(), ParticleTypes.PORTAL, sky.x, sky.y, sky.z, 14, 0.5, 0.7, 0.5, 0.5);
 				})
 				.on(34, c -> {
-					Bursts.pillar(c.level(), c.at(), 1.6, 18.0, 0xE0A8FF, 14);
+					Bursts.pillar(c.level(), c.at(), 1.6, 18.0, ENDER_BRIGHT, 14);
 					Bursts.flash(c.level(), c.up(1.2), 9.0, 1.2, 0xFFFFFF, 6);
-					Bursts.shockRing(c.level(), c.at(), 0.5, 9.0, 0xB44CFF, 2.2F, 14);
-					Bursts.cracks(c.level(), c.at(), 7.0, 0xE0A8FF, 30, true);
+					Bursts.shockRing(c.level(), c.at(), 0.5, 9.0, ENDER_MID, 2.2F, 14);
+					Bursts.cracks(c.level(), c.at(), 7.0, ENDER_BRIGHT, 30, true);
 					for (int i = 0; i < 6; i++) {
 						double a = i / 6.0 * Math.PI * 2 + 0.4;
 						Vec3 p = c.at().add(Math.cos(a) * 3.6, 0, Math.sin(a) * 3.6);
-						Bursts.pillar(c.level(), p, 0.4, 9.0, 0xB44CFF, 12);
+						Bursts.pillar(c.level(), p, 0.4, 9.0, ENDER_MID, 12);
 					}
 					Bursts.sphere(c.level(), c.up(1.5), 1.5, ParticleTypes.PORTAL, 70, 0.8);
 					Bursts.knockOut(c.level(), c.caster(), c.at(), 7.0, 0.9, 0.5);
@@ -218,7 +218,7 @@ public enum Art {
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
 			var g = new Vec3(at.x, Bursts.groundNear(level, at.add(0, 0.5, 0)), at.z);
 			// the meteor's impact and aftermath, at a larger scale
-			Spectacle.at(level, caster, g, damage).thin(0.65)
+			Spectacle.at(level, caster, g, damage).thin(HEAVY_THIN)
 				.on(0, c -> meteorImpact(c, g, 1.2F))
 				.repeat(2, 10, 2, (c, step) -> meteorAftermath(c, g, step, 1.2F))
 				.play();
@@ -229,14 +229,14 @@ public enum Art {
 	METEOR {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			Spectacle.at(level, caster, at, damage).thin(0.65)
+			Spectacle.at(level, caster, at, damage).thin(HEAVY_THIN)
 				.on(0, c -> c.sound(SoundEvents.EVOKER_PREPARE_SUMMON, 1.4F, 0.6F))
 				.repeat(8, 8, 1, (c, step) -> {
 					Vec3 target = c.ahead(4.0);
 					double h = 17.0 - step * 2.1;
 					Vec3 p = target.add(step * 0.15, h, 0);
 					Bursts.floatingShard(c.level(), p, "minecraft:magma_block", 1.8F, step * 41F, 1, 0, 2);
-					Bursts.core(c.level(), p, 1.0, 1.6, 0xFFD24A, 4);
+					Bursts.core(c.level(), p, 1.0, 1.6, FIRE_HOT, 4);
 					VfxDensity.send(c.level(), ParticleTypes.FLAME, p.x, p.y, p.z, 0, 0.0, 0.35, 0.0, 1.0);
 					VfxDensity.send(c.level(), ParticleTypes.LARGE_SMOKE, p.x, p.y + 0.6, p.z, 2, 0.3, 0.3, 0.3, 0.01);
 					if (step == 4) {
@@ -279,7 +279,7 @@ public enum Art {
 	STORMCALL {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			Spectacle.at(level, caster, at, damage).thin(0.65)
+			Spectacle.at(level, caster, at, damage).thin(HEAVY_THIN)
 				.on(0, c -> {
 					for (int i = 0; i < 24; i++) {
 						double ang = c.level().random.nextDouble() * Math.PI * 2, dist = c.level().random.nextDouble() * 7;
@@ -298,7 +298,7 @@ public enum Art {
 						strike = c.at().add(Math.cos(ang) * dist, 0, Math.sin(ang) * dist);
 					}
 					Bursts.bolt(c.level(), strike);
-					Bursts.shockRing(c.level(), strike, 0.3, 3.0, 0xE8F6FF, 1.0F, 8);
+					Bursts.shockRing(c.level(), strike, 0.3, 3.0, BOLT_PALE, 1.0F, 8);
 					VfxDensity.send(c.level(), ParticleTypes.ELECTRIC_SPARK, strike.x, strike.y + 0.5, strike.z, 20, 0.6, 0.6, 0.6, 0.25);
 					Bursts.hit(c.level(), c.caster(), strike, 3.0, c.damage() * 0.35F);
 				})
@@ -309,7 +309,7 @@ public enum Art {
 					}
 					Bursts.bolt(c.level(), c.at());
 					Bursts.flash(c.level(), c.up(1.0), 11.0, 1.0, 0xFFFFFF, 5);
-					Bursts.shockRing(c.level(), c.at(), 0.5, 10.0, 0x8AC8FF, 2.0F, 12);
+					Bursts.shockRing(c.level(), c.at(), 0.5, 10.0, BOLT_MID, 2.0F, 12);
 					Bursts.sphere(c.level(), c.up(1.0), 2.0, ParticleTypes.ELECTRIC_SPARK, 90, 0.8);
 					Bursts.knockOut(c.level(), c.caster(), c.at(), 8.0, 0.8, 0.4);
 					c.hit(8.0, 0.8F);
@@ -322,31 +322,31 @@ public enum Art {
 	JUDGEMENT {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			Spectacle.at(level, caster, at, damage).thin(0.65)
+			Spectacle.at(level, caster, at, damage).thin(HEAVY_THIN)
 				.on(0, c -> {
 					Bursts.ring(c.level(), c.at(), 7.0, ParticleTypes.END_ROD,
 						1.2, -0.45, 0.25);
-					Bursts.core(c.level(), c.up(2.2), 0.2, 1.0, 0xFFF4D2, 15);
+					Bursts.core(c.level(), c.up(2.2), 0.2, 1.0, HOLY_PALE, 15);
 					c.sound(SoundEvents.BEACON_ACTIVATE, 1.3F, 1.2F);
 				})
 				.repeat(2, 6, 2, (c, step) -> {
 					Bursts.ring(c.level(), c.at(), 6.5 - step * 0.7, ParticleTypes.END_ROD,
 						1.4, -0.16, 0.3);
 					Bursts.core(c.level(), c.up(2.2 + step * 0.35),
-						0.3, 1.0 + step * 0.16, 0xFFF4D2, 8);
+						0.3, 1.0 + step * 0.16, HOLY_PALE, 8);
 				})
 				.on(14, c -> {
 					Bursts.flash(c.level(), c.up(1.4), 16.0, 1.4, 0xFFFFFF, 6);
-					Bursts.cracks(c.level(), c.at(), 8.0, 0xF0B429, 34, false);
-					Bursts.shaft(c.level(), c.at(), 1.5, 30.0, 0xFFF4D2, 34);
+					Bursts.cracks(c.level(), c.at(), 8.0, HOLY_GOLD, 34, false);
+					Bursts.shaft(c.level(), c.at(), 1.5, 30.0, HOLY_PALE, 34);
 					for (int i = 0; i < 3; i++) {
 						double a = i / 3.0 * Math.PI * 2 + 0.5;
 						Vec3 p = c.at().add(Math.cos(a) * 4.2, 0, Math.sin(a) * 4.2);
-						Bursts.shaft(c.level(), p, 0.55, 18.0, 0xF0B429, 30);
-						Bursts.shockRing(c.level(), p, 0.2, 2.6, 0xFFF4D2, 1.0F, 10);
+						Bursts.shaft(c.level(), p, 0.55, 18.0, HOLY_GOLD, 30);
+						Bursts.shockRing(c.level(), p, 0.2, 2.6, HOLY_PALE, 1.0F, 10);
 					}
-					Bursts.shockRing(c.level(), c.at(), 0.6, 12.0, 0xFFF4D2, 2.6F, 16);
-					Bursts.dome(c.level(), c.at(), 0.5, 9.0, 0xF0B429, 0.75F, 20);
+					Bursts.shockRing(c.level(), c.at(), 0.6, 12.0, HOLY_PALE, 2.6F, 16);
+					Bursts.dome(c.level(), c.at(), 0.5, 9.0, HOLY_GOLD, 0.75F, 20);
 					Bursts.sphere(c.level(), c.up(2.0), 2.0, ParticleTypes.END_ROD, 90, 0.7);
 					c.hit(10.0, 1.0F);
 					c.sound(SoundEvents.BEACON_POWER_SELECT, 1.7F, 0.8F);
@@ -380,8 +380,8 @@ public enum Art {
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
 			Spectacle.at(level, caster, at, damage)
 				.on(0, c -> {
-					Bursts.flash(c.level(), c.up(1.2), 3.0, 1.2, 0xBFE4FF, 6);
-					Bursts.halo(c.level(), c.up(1.2), 1.5, 2.5, c.yaw(), 0x6FA8E8, 0.8F, 8);
+					Bursts.flash(c.level(), c.up(1.2), 3.0, 1.2, MOON_PALE, 6);
+					Bursts.halo(c.level(), c.up(1.2), 1.5, 2.5, c.yaw(), MOON_MID, 0.8F, 8);
 					c.sound(SoundEvents.AMETHYST_BLOCK_RESONATE, 1.4F, 0.7F);
 					c.sound(SoundEvents.PLAYER_ATTACK_SWEEP, 1.3F, 0.6F);
 				})
@@ -390,8 +390,8 @@ public enum Art {
 					float s = 1F - step * 0.05F;
 					Bursts.spikeRow(c.level(), top, c.yaw(), 2.6, 5,
 						"minecraft:amethyst_block", 0.7F * s, 1.6F * s, 1, 3, 5);
-					Bursts.flash(c.level(), top.add(0, 1.2, 0), 3.4 * s, 1.2, 0xBFE4FF, 5);
-					Bursts.shockRing(c.level(), top, 0.4, 2.4, 0x6FA8E8, 0.9F, 7);
+					Bursts.flash(c.level(), top.add(0, 1.2, 0), 3.4 * s, 1.2, MOON_PALE, 5);
+					Bursts.shockRing(c.level(), top, 0.4, 2.4, MOON_MID, 0.9F, 7);
 					VfxDensity.send(c.level(), ParticleTypes.SWEEP_ATTACK, top.x, top.y + 1, top.z, 1, 0.4, 0.2, 0.4, 0.0);
 					VfxDensity.send(c.level(), ParticleTypes.END_ROD, top.x, top.y + 1, top.z, 3, 0.6, 0.5, 0.6, 0.02);
 					Bursts.hit(c.level(), c.caster(), top, 2.6, c.damage() * 0.4F);
@@ -400,7 +400,7 @@ public enum Art {
 				.on(16, c -> {
 					Vec3 end = c.ahead(19.0);
 					Bursts.flash(c.level(), end.add(0, 1.2, 0), 7.0, 1.2, 0xFFFFFF, 6);
-					Bursts.shockRing(c.level(), end, 0.5, 5.0, 0x6FA8E8, 1.6F, 12);
+					Bursts.shockRing(c.level(), end, 0.5, 5.0, MOON_MID, 1.6F, 12);
 					Bursts.spikeRow(c.level(), end, c.yaw(), 3.8, 9,
 						"minecraft:amethyst_block", 1.5F, 2.9F, 2, 9, 7);
 					Bursts.sphere(c.level(), end.add(0, 1.2, 0), 1.5, ParticleTypes.END_ROD, 50, 0.7);
@@ -437,8 +437,8 @@ public enum Art {
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
 			Spectacle.at(level, caster, at, damage)
 				.on(0, c -> {
-					Bursts.cracks(c.level(), c.at(), 5.0, 0xFFCE8A, 30, false);
-					Bursts.shockRing(c.level(), c.at(), 0.5, 4.0, 0xC8B79A, 1.4F, 9);
+					Bursts.cracks(c.level(), c.at(), 5.0, DUST_HOT, 30, false);
+					Bursts.shockRing(c.level(), c.at(), 0.5, 4.0, DUST_PALE, 1.4F, 9);
 					c.sound(SoundEvents.DEEPSLATE_BREAK, 1.4F, 0.5F);
 				})
 				.repeat(2, 13, 1, (c, step) -> {
@@ -455,10 +455,10 @@ public enum Art {
 				})
 				.on(16, c -> {
 					Vec3 end = c.ahead(22.0);
-					Bursts.flash(c.level(), end.add(0, 1.0, 0), 8.0, 1.0, 0xFFCE8A, 6);
+					Bursts.flash(c.level(), end.add(0, 1.0, 0), 8.0, 1.0, DUST_HOT, 6);
 					Bursts.spikeRow(c.level(), end, c.yaw(), 5.5, 9,
 						"minecraft:deepslate", 3.0F, 5.0F, 5, 22, 9);
-					Bursts.shockRing(c.level(), end, 1.0, 10.0, 0xC8B79A, 2.6F, 15);
+					Bursts.shockRing(c.level(), end, 1.0, 10.0, DUST_PALE, 2.6F, 15);
 					Bursts.shatter(c.level(), end, 8.0, 70, 0.6);
 					Bursts.knockOut(c.level(), c.caster(), end, 8.0, 1.2, 0.6);
 					Bursts.hit(c.level(), c.caster(), end, 8.0, c.damage());
@@ -475,7 +475,7 @@ public enum Art {
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
 			Spectacle.at(level, caster, at, damage)
 				.on(0, c -> {
-					Bursts.frost(c.level(), c.at(), 10.0, 0xF0B429, 60);
+					Bursts.frost(c.level(), c.at(), 10.0, HOLY_GOLD, 60);
 					Bursts.ring(c.level(), c.at(), 11.0, ParticleTypes.END_ROD, 1.0, -0.3, 0.25);
 					c.sound(SoundEvents.BEACON_ACTIVATE, 1.3F, 1.0F);
 				})
@@ -484,18 +484,18 @@ public enum Art {
 					for (int i = 0; i < 2; i++) {
 						double a = round * 0.9 + i * Math.PI;
 						Vec3 p = c.at().add(Math.cos(a) * r, 0, Math.sin(a) * r);
-						Bursts.shaft(c.level(), p, 0.7, 20.0, 0xF0B429, 22);
-						Bursts.flash(c.level(), p.add(0, 1.0, 0), 4.5, 1.0, 0xFFF4D2, 5);
-						Bursts.shockRing(c.level(), p, 0.2, 3.4, 0xFFF4D2, 1.2F, 11);
+						Bursts.shaft(c.level(), p, 0.7, 20.0, HOLY_GOLD, 22);
+						Bursts.flash(c.level(), p.add(0, 1.0, 0), 4.5, 1.0, HOLY_PALE, 5);
+						Bursts.shockRing(c.level(), p, 0.2, 3.4, HOLY_PALE, 1.2F, 11);
 						Bursts.hit(c.level(), c.caster(), p, 3.4, c.damage() * 0.5F);
 					}
 					c.sound(SoundEvents.BEACON_POWER_SELECT, 1.3F, 0.9F + round * 0.1F);
 				})
 				.on(26, c -> {
-					Bursts.shaft(c.level(), c.at(), 1.8, 34.0, 0xFFF4D2, 30);
+					Bursts.shaft(c.level(), c.at(), 1.8, 34.0, HOLY_PALE, 30);
 					Bursts.flash(c.level(), c.up(1.4), 15.0, 1.4, 0xFFFFFF, 6);
-					Bursts.dome(c.level(), c.at(), 0.5, 10.0, 0xF0B429, 0.8F, 20);
-					Bursts.shockRing(c.level(), c.at(), 0.6, 13.0, 0xFFF4D2, 2.6F, 16);
+					Bursts.dome(c.level(), c.at(), 0.5, 10.0, HOLY_GOLD, 0.8F, 20);
+					Bursts.shockRing(c.level(), c.at(), 0.6, 13.0, HOLY_PALE, 2.6F, 16);
 					Bursts.sphere(c.level(), c.up(2.0), 2.0, ParticleTypes.END_ROD, 80, 0.8);
 					Bursts.knockOut(c.level(), c.caster(), c.at(), 10.0, 1.0, 0.5);
 					c.hit(10.0, 1.0F);
@@ -533,12 +533,12 @@ public enum Art {
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
 			Spectacle.at(level, caster, at, damage)
 				.on(0, c -> {
-					Bursts.darkCore(c.level(), c.up(1.3), 0.1, 0.7, 0x08040A, 22);
+					Bursts.darkCore(c.level(), c.up(1.3), 0.1, 0.7, DEATH_BLACK, 22);
 					c.sound(SoundEvents.WITHER_SHOOT, 1.1F, 0.45F);
 				})
 				// the first stroke lands before the fan
 				.on(6, c -> {
-					Bursts.slash(c.level(), c.up(1.4), 11.0, 2.6F, c.yaw(), 12F, 0xFF7A3C, 16);
+					Bursts.slash(c.level(), c.up(1.4), 11.0, 2.6F, c.yaw(), 12F, DEATH_BRIGHT, 16);
 					Bursts.flash(c.level(), c.up(1.4), 6.0, 0, 0xFFFFFF, 6);
 					VfxDensity.send(c.level(), ParticleTypes.SQUID_INK, c.at().x, c.at().y + 1.4, c.at().z, 20, 3.0, 0.8, 3.0, 0.02);
 					Bursts.hit(c.level(), c.caster(), c.at(), 9.0, c.damage() * 0.9F);
@@ -548,13 +548,13 @@ public enum Art {
 					// the fan opens to the side of the first stroke
 					Bursts.slash(c.level(), c.up(1.2 + step * 0.3), 8.0, 1.6F,
 						c.yaw() + 60F + step * 55F, -50F + step * 50F,
-						step == 1 ? 0xC41A2A : 0xFF7A3C, 10);
+						step == 1 ? DEATH_RED : DEATH_BRIGHT, 10);
 					Bursts.hit(c.level(), c.caster(), c.at(), 7.5, c.damage() * 0.35F);
 					c.sound(SoundEvents.PLAYER_ATTACK_SWEEP, 1.1F, 1.2F + step * 0.2F);
 				})
 				.on(26, c -> {
-					Bursts.shockRing(c.level(), c.at(), 0.5, 11.0, 0xC41A2A, 2.4F, 15);
-					Bursts.roughRing(c.level(), c.at(), 0.5, 7.0, 0x08040A, 1.8F, 18);
+					Bursts.shockRing(c.level(), c.at(), 0.5, 11.0, DEATH_RED, 2.4F, 15);
+					Bursts.roughRing(c.level(), c.at(), 0.5, 7.0, DEATH_BLACK, 1.8F, 18);
 					Bursts.knockOut(c.level(), c.caster(), c.at(), 9.0, 1.0, 0.45);
 					c.hit(9.0, 0.7F);
 					c.sound(SoundEvents.WITHER_BREAK_BLOCK, 1.3F, 0.5F);
@@ -587,13 +587,13 @@ public enum Art {
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
 			Spectacle.at(level, caster, at, damage)
 				.on(0, c -> {
-					Bursts.core(c.level(), c.up(1.4), 0.2, 1.3, 0xE8F6FF, 12);
+					Bursts.core(c.level(), c.up(1.4), 0.2, 1.3, BOLT_PALE, 12);
 					c.sound(SoundEvents.TRIDENT_THUNDER, 1.0F, 1.5F);
 				})
 				.repeat(4, 14, 1, (c, step) -> {
 					Vec3 top = c.ahead(2.0 + step * 1.5);
-					Bursts.shaft(c.level(), top, 0.45, 9.0, 0xE8F6FF, 14);
-					Bursts.arc(c.level(), top.add(0, 1.4, 0), 3.0, 1.0, step * 63F, 0x8AC8FF, 4);
+					Bursts.shaft(c.level(), top, 0.45, 9.0, BOLT_PALE, 14);
+					Bursts.arc(c.level(), top.add(0, 1.4, 0), 3.0, 1.0, step * 63F, BOLT_MID, 4);
 					VfxDensity.send(c.level(), ParticleTypes.ELECTRIC_SPARK, top.x, top.y + 0.6, top.z, 10, 0.5, 0.6, 0.5, 0.15);
 					Bursts.hit(c.level(), c.caster(), top, 2.8, c.damage() * 0.22F);
 					c.sound(SoundEvents.BEE_HURT, 0.35F, 2.0F);
@@ -604,7 +604,7 @@ public enum Art {
 					Bursts.bolt(c.level(), end.add(2.5, 0, 1.5));
 					Bursts.bolt(c.level(), end.add(-2.0, 0, -2.0));
 					Bursts.flash(c.level(), end.add(0, 1.2, 0), 12.0, 1.2, 0xFFFFFF, 5);
-					Bursts.shockRing(c.level(), end, 0.5, 11.0, 0x8AC8FF, 2.2F, 13);
+					Bursts.shockRing(c.level(), end, 0.5, 11.0, BOLT_MID, 2.2F, 13);
 					Bursts.knockOut(c.level(), c.caster(), end, 9.0, 1.2, 0.5);
 					Bursts.hit(c.level(), c.caster(), end, 9.0, c.damage());
 					c.sound(SoundEvents.GENERIC_EXPLODE, 1.2F, 1.4F);
@@ -658,7 +658,7 @@ public enum Art {
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
 			Spectacle.at(level, caster, at, damage)
 				.on(0, c -> {
-					Bursts.darkCore(c.level(), c.up(6.0), 0.3, 2.2, 0x08040A, 30);
+					Bursts.darkCore(c.level(), c.up(6.0), 0.3, 2.2, DEATH_BLACK, 30);
 					c.sound(SoundEvents.WITHER_AMBIENT, 1.1F, 0.6F);
 				})
 				.repeat(4, 10, 2, (c, step) -> {
@@ -666,15 +666,15 @@ public enum Art {
 					Vec3 p = c.at().add(Math.cos(a) * dist, 0, Math.sin(a) * dist);
 					Bursts.slash(c.level(), p.add(0, 1.4, 0), 3.2, 1.0F,
 						(float) Math.toDegrees(a) + 40F, 72F,
-						step % 2 == 0 ? 0xFF7A3C : 0xC41A2A, 8);
-					Bursts.flash(c.level(), p.add(0, 0.6, 0), 2.6, 0, 0xFF7A3C, 4);
+						step % 2 == 0 ? DEATH_BRIGHT : DEATH_RED, 8);
+					Bursts.flash(c.level(), p.add(0, 0.6, 0), 2.6, 0, DEATH_BRIGHT, 4);
 					VfxDensity.send(c.level(), ParticleTypes.SQUID_INK, p.x, p.y + 1.0, p.z, 5, 0.4, 0.5, 0.4, 0.02);
 					Bursts.hit(c.level(), c.caster(), p, 2.6, c.damage() * 0.3F);
 					c.sound(SoundEvents.PLAYER_ATTACK_SWEEP, 0.9F, 1.0F + (step % 3) * 0.25F);
 				})
 				.on(26, c -> {
 					Bursts.flash(c.level(), c.up(1.2), 11.0, 1.2, 0xFFFFFF, 6);
-					Bursts.shockRing(c.level(), c.at(), 0.5, 11.0, 0xC41A2A, 2.4F, 15);
+					Bursts.shockRing(c.level(), c.at(), 0.5, 11.0, DEATH_RED, 2.4F, 15);
 					Bursts.knockOut(c.level(), c.caster(), c.at(), 9.0, 0.9, 0.45);
 					c.hit(9.0, 0.8F);
 					c.sound(SoundEvents.GENERIC_EXPLODE, 1.2F, 0.7F);
@@ -765,7 +765,7 @@ public enum Art {
 	WIND_ARC {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			moonveil(level, caster, at, damage, SurgePalette.WIND, 0xE8FFF4, 0x8FB8A4, 90F,
+			moonveil(level, caster, at, damage, SurgePalette.WIND, 0xE8FFF4, 0x8FB8A4, MOONVEIL_ROLL,
 				SoundEvents.PLAYER_ATTACK_SWEEP, 0.9F);
 		}
 	},
@@ -828,7 +828,7 @@ public enum Art {
 			Spectacle.at(level, caster, at, damage)
 				.releaseAt(4)
 				.on(0, c -> {
-					Bursts.core(c.level(), Bursts.muzzle(c.caster()), 0.1, 1.2, 0xFFF4D2, 5);
+					Bursts.core(c.level(), Bursts.muzzle(c.caster()), 0.1, 1.2, HOLY_PALE, 5);
 					c.sound(SoundEvents.BEACON_ACTIVATE, 1.0F, 1.8F);
 				})
 				.on(4, c -> {
@@ -886,10 +886,10 @@ public enum Art {
 				.repeat(2, 6, 2, (c, step) -> Bursts.consume(c.level(), Bursts.muzzle(c.caster()),
 						6.0 - step * 0.7, ParticleTypes.SMALL_FLAME, 30, 5))
 				.on(14, c -> {
-					Bursts.flash(c.level(), Bursts.muzzle(c.caster()), 6.0, 0.0, 0xFFD24A, 8);
+					Bursts.flash(c.level(), Bursts.muzzle(c.caster()), 6.0, 0.0, FIRE_HOT, 8);
 					c.sound(SoundEvents.BLAZE_SHOOT, 1.8F, 0.45F);
 				})
-				.on(44, c -> Bursts.flash(c.level(), Bursts.muzzle(c.caster()), 5.0, 0.0, 0xFFD24A, 7))
+				.on(44, c -> Bursts.flash(c.level(), Bursts.muzzle(c.caster()), 5.0, 0.0, FIRE_HOT, 7))
 				.play();
 		}
 	},
@@ -936,11 +936,11 @@ public enum Art {
 						.stopOnHit().hits(c.caster(), c.damage() * 1.2F)
 						.onTravel(p -> Bursts.pullIn(c.level(), c.caster(), p, 7.0, 0.28))
 						.onImpact(p -> {
-							Bursts.blast(c.level(), c.caster(), p, 8.0, 0xE0A8FF, 0x6E1FA8, c.damage() * 0.9F);
-							Bursts.shell(c.level(), p, 0.5, 12.0, 0xE0A8FF, 1.0F, 14);
-							Bursts.shockRing(c.level(), p, 1.0, 15.0, 0xB44CFF, 3.2F, 20);
+							Bursts.blast(c.level(), c.caster(), p, 8.0, ENDER_BRIGHT, ENDER_DEEP, c.damage() * 0.9F);
+							Bursts.shell(c.level(), p, 0.5, 12.0, ENDER_BRIGHT, 1.0F, 14);
+							Bursts.shockRing(c.level(), p, 1.0, 15.0, ENDER_MID, 3.2F, 20);
 							Bursts.knockOut(c.level(), c.caster(), p, 10.0, 1.6, 0.8);
-							Bursts.rays(c.level(), p, 1.4, 14.0, 0xE0A8FF, 0.04F, 18);
+							Bursts.rays(c.level(), p, 1.4, 14.0, ENDER_BRIGHT, 0.04F, 18);
 						})
 						.spawn();
 					c.sound(SoundEvents.GENERIC_EXPLODE, 1.2F, 0.7F);
@@ -956,10 +956,10 @@ public enum Art {
 			Spectacle.at(level, caster, at, damage)
 				.on(0, c -> {
 					Bursts.surge(c.level(), c.up(1.4), SurgeShape.NONE, SurgePalette.BOLT, c.yaw(), AimLock.pitchOr(c.caster()), 1.55F)
-						.body(SurgeBody.SOLID, 0xE8F6FF, 0.22F).radius(0.25F, 0.3F).lifetime(34)
+						.body(SurgeBody.SOLID, BOLT_PALE, 0.22F).radius(0.25F, 0.3F).lifetime(34)
 						.stopOnHit().hits(c.caster(), c.damage() * 1.1F)
 						.onImpact(p -> {
-							Bursts.blast(c.level(), c.caster(), p, 4.6, 0xE8F6FF, 0x8AC8FF, c.damage() * 0.6F);
+							Bursts.blast(c.level(), c.caster(), p, 4.6, BOLT_PALE, BOLT_MID, c.damage() * 0.6F);
 							Bursts.bolt(c.level(), p);
 							Bursts.knockOut(c.level(), c.caster(), p, 5.0, 0.9, 0.5);
 							Sfx.play(c.level(), p.x, p.y, p.z, SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.PLAYERS, 1.3F, 1.4F);
@@ -1011,35 +1011,35 @@ public enum Art {
 	FLAME_SPEAR {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			blast(level, caster, at, damage, SurgePalette.FIRE, 0xFFD24A, 0xE03A08, SoundEvents.FIRECHARGE_USE, SoundEvents.GENERIC_EXPLODE.value(), ParticleTypes.FLAME, true);
+			blast(level, caster, at, damage, SurgePalette.FIRE, FIRE_HOT, FIRE_LOW, SoundEvents.FIRECHARGE_USE, SoundEvents.GENERIC_EXPLODE.value(), ParticleTypes.FLAME, true);
 		}
 	},
 
 	FROST_SPEAR {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			blast(level, caster, at, damage, SurgePalette.ICE, 0xDFF5FF, 0x4F9CE8, SoundEvents.SNOWBALL_THROW, SoundEvents.GLASS_BREAK, ParticleTypes.SNOWFLAKE, false);
+			blast(level, caster, at, damage, SurgePalette.ICE, ICE_PALE, ICE_DEEP, SoundEvents.SNOWBALL_THROW, SoundEvents.GLASS_BREAK, ParticleTypes.SNOWFLAKE, false);
 		}
 	},
 
 	SPARK_SPEAR {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			blast(level, caster, at, damage, SurgePalette.BOLT, 0xE8F6FF, 0x8AC8FF, SoundEvents.TRIDENT_THROW.value(), SoundEvents.LIGHTNING_BOLT_IMPACT, ParticleTypes.ELECTRIC_SPARK, false);
+			blast(level, caster, at, damage, SurgePalette.BOLT, BOLT_PALE, BOLT_MID, SoundEvents.TRIDENT_THROW.value(), SoundEvents.LIGHTNING_BOLT_IMPACT, ParticleTypes.ELECTRIC_SPARK, false);
 		}
 	},
 
 	GRACE_SPEAR {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			blast(level, caster, at, damage, SurgePalette.HOLY, 0xFFF4D2, 0xB9740E, SoundEvents.ARROW_SHOOT, SoundEvents.BEACON_POWER_SELECT, ParticleTypes.END_ROD, false);
+			blast(level, caster, at, damage, SurgePalette.HOLY, HOLY_PALE, HOLY_DEEP, SoundEvents.ARROW_SHOOT, SoundEvents.BEACON_POWER_SELECT, ParticleTypes.END_ROD, false);
 		}
 	},
 
 	DREAD_SPEAR {
 		@Override
 		public void cast(ServerLevel level, LivingEntity caster, Vec3 at, float damage) {
-			blast(level, caster, at, damage, SurgePalette.VOID, 0xE0A8FF, 0x6E1FA8, SoundEvents.ENDERMAN_TELEPORT, SoundEvents.GENERIC_EXPLODE.value(), ParticleTypes.PORTAL, false);
+			blast(level, caster, at, damage, SurgePalette.VOID, ENDER_BRIGHT, ENDER_DEEP, SoundEvents.ENDERMAN_TELEPORT, SoundEvents.GENERIC_EXPLODE.value(), ParticleTypes.PORTAL, false);
 		}
 	},
 
@@ -1182,9 +1182,9 @@ public enum Art {
 			target.add(0, 0.3, 0), new Vec3(0, 1, 0));
 		FlightPacket.pillar(c.level(), target, 4.2F * k);
 		Bursts.flash(c.level(), target.add(0, 1.2, 0), 14.0 * k, 1.2, 0xFFF2C0, 7);
-		Bursts.dome(c.level(), target, 0.8, 10.0 * k, 0xFF7A1E, 0.8F, 15);
-		Bursts.shockRing(c.level(), target, 0.6, 12.0 * k, 0xE03A08, 2.6F, 17);
-		Bursts.cracks(c.level(), target, 8.0 * k, 0xFFD24A, 40, true);
+		Bursts.dome(c.level(), target, 0.8, 10.0 * k, FIRE_MID, 0.8F, 15);
+		Bursts.shockRing(c.level(), target, 0.6, 12.0 * k, FIRE_LOW, 2.6F, 17);
+		Bursts.cracks(c.level(), target, 8.0 * k, FIRE_HOT, 40, true);
 		VfxDensity.send(c.level(), ParticleTypes.EXPLOSION_EMITTER, target.x, target.y + 1, target.z,
 			2, 1.6 * k, 0.5, 1.6 * k, 0);
 		// the molten crater fills with fire
@@ -1194,7 +1194,7 @@ public enum Art {
 			double a = i / 9.0 * Math.PI * 2 + 0.3;
 			double r = (2.0 + (i % 3) * 2.1) * k;
 			Vec3 vent = target.add(Math.cos(a) * r, 0, Math.sin(a) * r);
-			Bursts.pillar(c.level(), vent, 0.5, (5.5 - r / k * 0.5) * k, 0xFF7A1E, 22);
+			Bursts.pillar(c.level(), vent, 0.5, (5.5 - r / k * 0.5) * k, FIRE_MID, 22);
 			VfxDensity.send(c.level(), ParticleTypes.LAVA, vent.x, vent.y + 0.4, vent.z, 5, 0.3, 0.2, 0.3, 0);
 		}
 		Bursts.knockOut(c.level(), c.caster(), target, 10.0 * k, 1.0, 0.6);

@@ -119,7 +119,7 @@ public final class Flight {
 
     /** Wake width from a blade half-width, with a random jitter of ±{@link #WAKE_SIZE_VAR}. */
     static float wakeWidth(float half, RandomSource r) {
-        return 2 * 2.12f * half * SPEW_OVER_TRAIL * (1 + WAKE_SIZE_VAR * (2 * r.nextFloat() - 1));
+        return 2 * WAKE_BLADE * half * SPEW_OVER_TRAIL * (1 + WAKE_SIZE_VAR * (2 * r.nextFloat() - 1));
     }
 
     /** `<fam>` → `<fam>_big` for big tiers when such a sprite set exists; glint_trail is never split. */
@@ -1146,7 +1146,7 @@ public final class Flight {
         FlightSpec.Tier tr = sp.tier();
         // Occasional hand flare.
         if (r.nextInt(3) == 0) spawn(fire ? "fire_flare" : art(g(sp, "flare"), tr), at.add(d0.scale(0.3)), Vec3.ZERO, 0.7f * s, 5);
-        int n = Math.round(20 * s);
+        int n = Math.round(FAN_COUNT * s);
         for (int m = 0; m < n; m++) {
             // Fan fragment: a random direction inside a wide, flat cone around forward.
             double az = (r.nextDouble() - 0.5) * 0.70;
@@ -1157,7 +1157,7 @@ public final class Flight {
             float size = wakeWidth(wakeMote(sp.school()), r);
             if (fire) {
                 boolean flame = m % 2 == 0;
-                spawn(flame ? "fire_flame" : "flight_fire_spew", p, d.scale(v), flame ? wakeWidth(0.11f, r) : size,
+                spawn(flame ? "fire_flame" : "flight_fire_spew", p, d.scale(v), flame ? wakeWidth(WAKE_FIRE_FLAME, r) : size,
                         16, FlightParticle.Course.FIREBALL, FlightParticle.Fade.LATE, r.nextInt(3));
             } else if (m % 2 == 0) {
                 spawn(g(sp, "ray"), p, d.scale(v),
