@@ -65,7 +65,7 @@ public class ArtCraftRecipe extends CustomRecipe {
             }
             loose.add(stack);
         }
-        return (base == null || scrollFound) && loose.size() == ingredients.size() && allMatched(loose);
+        return (base == null || scrollFound) && allMatched(loose);
     }
 
     /** Assigns each stack a distinct ingredient, revising earlier choices when needed. */
