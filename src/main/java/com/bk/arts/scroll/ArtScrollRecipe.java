@@ -1,8 +1,10 @@
 package com.bk.arts.scroll;
 
 import com.bk.arts.BKWeaponArts;
+import com.bk.arts.compat.irons.IronsArtIntegration;
 import com.bk.arts.essence.EssenceItem;
 import com.bk.arts.essence.EssenceStamp;
+import com.bk.arts.registry.ArtDataComponents;
 import com.bk.arts.vfx.effect.Element;
 import com.mojang.serialization.MapCodec;
 
@@ -119,10 +121,11 @@ public class ArtScrollRecipe implements SmithingRecipe
             return false;
         }
 
-        // The clear scroll only removes an art, so the weapon must carry one.
+        // The clear scroll only removes an art, so the weapon must carry a stamped or scribed one, not just its default.
         if (ArtCatalogue.isClearScroll(artId))
         {
-            if (!ArtStamp.has(container.getItem(weaponSlot)))
+            ItemStack weapon = container.getItem(weaponSlot);
+            if (!weapon.has(ArtDataComponents.ART.get()) && IronsArtIntegration.artOn(weapon) == null)
             {
                 log("the default-ash scroll needs a weapon with a smithed art to remove");
                 return false;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bk.arts.Game;
+import com.bk.arts.art.DefaultArts;
 import com.bk.arts.registry.ArtItems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +54,12 @@ class ArtScrollsTest {
         assertTrue(cleared.is(Game.weapon("greatsword").getItem()));
         assertNull(ArtStamp.get(cleared));
         assertEquals(ArtCatalogue.DEFAULT_ASH, ArtStamp.get(menu.getSlot(0).getItem()));
+
+        // A weapon whose art is only its per-weapon default has no smithed art for the clear scroll to take.
+        DefaultArts.registerOne("epicfight:spear", "stomp");
+        menu.getSlot(0).set(scroll(ArtCatalogue.DEFAULT_ASH));
+        menu.getSlot(1).set(Game.weapon("spear"));
+        assertTrue(menu.getSlot(3).getItem().isEmpty());
     }
 
     @Test
